@@ -1,0 +1,124 @@
+package com.eldevex.jdsdk.activity;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.hodo.reportsdk.sdk.HodoTrack;
+import com.eldevex.jdsdk.listener.SDKListener;
+import com.eldevex.jdsdk.report.JDGameTracking;
+import com.eldevex.jdsdk.util.DeviceFingerprint;
+import com.eldevex.jdsdk.util.ErrorHandler;
+import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.ManifestUtil;
+import com.eldevex.jdsdk.util.SpUtils;
+import com.eldevex.jdsdk.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Initialize {
+
+    private static Activity me;
+    private static Initialize jdsdk = null;
+    private static String game_id;
+    private static String package_id;
+    private static Handler mHander = new Handler(Looper.getMainLooper());  //主线程中实例化Handler
+
+    public Initialize(final Activity activity) {
+        Initialize.me = activity;
+        game_id = ManifestUtil.getMetaData(me,"JDAppId");
+        package_id = ManifestUtil.getMetaData(me,"JDChannelId");
+        Log.d("JDSDK", "game_id："+game_id);
+    }
+    public static Initialize init(final Activity activity){
+        jdsdk = new Initialize(activity);
+        return jdsdk;
+    }
+
+    public static void sdkInt(final SDKListener listener) {
+        String InitializeUrl = "http://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
+        Log.d("JDSDK", "InitializeUrl："+InitializeUrl);
+        HttpUtils2.getAsync(InitializeUrl, new HttpUtils2.HttpCallback() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    if (result == null) {
+                        final JSONObject object=new JSONObject();
+                        mHander.post(new Runnable(){
+                            @Override
+                            public void run() {
+                                ToastUtils.showShort(me,"请求失败[-500]");
+                                try {
+                                    object.put("message","fail");
+                                } catch (JSONException e2) {
+                                    e2.printStackTrace();
+                                }
+                                listener.onComplete(object);
+                            }
+                        });
+                    } else {
+                        JSONObject object = new JSONObject(result);
+                        if (object.getInt("code") == 1) {
+                            object.put("message","success");
+                            listener.onComplete(object);
+                            if (!SpUtils.getInstance(me).contains("kf")){
+                                SpUtils.getInstance(me).putString2("kf",object.getJSONObject("result").getString("kf"));
+                            }
+                            if (!SpUtils.getInstance(me).contains("kf_phone")){
+                                SpUtils.getInstance(me).putString2("kf_phone",object.getJSONObject("result").getString("kf_phone"));
+                            }
+                            JSONArray jsonArray = object.getJSONObject("result").getJSONArray("userlists");
+                            Log.d("JDSDK", "传输中");
+                            List<String > list =new ArrayList<>();
+                            for (int i = 0; i <jsonArray.length() ; i++) {
+                                list.add(jsonArray.getString(i));
+                            }
+                            LoginDialog.listUsername =list;
+                            Log.d("JDSDK", "传输完成");
+                            if (SpUtils.getInstance(me).contains("download")){
+                                String download=object.getJSONObject("result").getJSONObject("game_package").getString("download");
+                                SpUtils.getInstance(me).putString2("download",download);
+                            }
+                            //home
+                            String  home = object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("home").getJSONObject(0).getString("image");
+                            String  home_left = object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("home").getJSONObject(1).getString("image");
+                            String  home_right = object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("home").getJSONObject(2).getString("image");
+                            JSONArray jsonArrays=object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("group");
+                            String group=jsonArrays.toString();
+                            for (int i = 0; i <jsonArrays.length() ; i++) {
+                                String key=jsonArrays.getJSONObject(i).getString("key");
+                                if(key.equals("user")){
+                                    String user_action=jsonArrays.getJSONObject(i).getString("action");
+                                    SpUtils.getInstance(me).putString2("user_action",user_action);
+                                    break;
+                                }
+                            }
+                            SpUtils.getInstance(me).putString2("home",home);
+                            SpUtils.getInstance(me).putString2("home_left",home_left);
+                            SpUtils.getInstance(me).putString2("home_right",home_right);
+                            SpUtils.getInstance(me).putString2("group",group);
+                            me.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    /* 初始化 JDGameTracking */
+                                    JDGameTracking.getInstance().initTracking(me, package_id);
+                                }
+                            });
+                        } else {
+                            ErrorHandler.handle(me, object);
+                            Log.d("JDSDK", "初始化失败，请检查参数");
+                        }
+                    }
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        });
+    }
+}
