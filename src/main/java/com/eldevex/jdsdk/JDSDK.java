@@ -16,16 +16,19 @@ import com._65.sdk._65SDK;
 import com._65.sdk.plugin._65Pay;
 import com._65.sdk.plugin._65User;
 import com.hodo.reportsdk.sdk.HodoTrack;
-import com.eldevex.jdsdk.XuYang.Initialize;
 import com.eldevex.jdsdk.XuYang.XuYangAuth;
 import com.eldevex.jdsdk.XuYang.XuYangPay;
+import com.eldevex.jdsdk.activity.Initialize;
+import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.listener.LoginListener;
 import com.eldevex.jdsdk.listener.SDKListener;
+import com.eldevex.jdsdk.report.ChangePlayerName;
 import com.eldevex.jdsdk.report.CreateRole;
 import com.eldevex.jdsdk.report.LoginReport;
 import com.eldevex.jdsdk.report.UpGradeReport;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.ParameterUtils;
-import com.eldevex.jdsdk.utils.SPUtils;
+import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.ManifestUtil;
+import com.eldevex.jdsdk.util.SpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,12 +67,12 @@ public class JDSDK {
         Order=order_no;
         Log.d("JDSDK", "Order: " + Order);
 
-        String server_name=SPUtils.getInstance(activity).getString("serverName");
-        String role_name=SPUtils.getInstance(activity).getString("roleName");
-        String server_code=SPUtils.getInstance(activity).getString("serverID");
-        String role_id=SPUtils.getInstance(activity).getString("roleID");
-        String player_level=SPUtils.getInstance(activity).getString("player_level");
-        String vip_level=SPUtils.getInstance(activity).getString("vip_level");
+        String server_name=SpUtils.getInstance(activity).getString("serverName");
+        String role_name=SpUtils.getInstance(activity).getString("roleName");
+        String server_code=SpUtils.getInstance(activity).getString("serverID");
+        String role_id=SpUtils.getInstance(activity).getString("roleID");
+        String player_level=SpUtils.getInstance(activity).getString("player_level");
+        String vip_level=SpUtils.getInstance(activity).getString("vip_level");
 
 
         Log.e("JDSDK", "player_level: "+player_level );
@@ -133,7 +136,8 @@ public class JDSDK {
                             Log.d("JDSDK", "初始化成功: " + msg);
                             // initListener is only reached on code 1; a failed init is only logged
                             // and the caller is never called back.
-                            Initialize.getInstance().init(activity, initListener);
+                            Initialize.init(activity);
+                            Initialize.sdkInt(initListener);
                         } else {
                             Log.d("JDSDK", "初始化失败: " + msg);
                         }
@@ -299,18 +303,17 @@ public class JDSDK {
         // serverId is already a String; String.valueOf only turns null into the text "null".
         LoginReport.report(mActivity,role_id,String.valueOf(serverId));
 
-        SPUtils.getInstance(mActivity).put("serverName",serverName);
-        SPUtils.getInstance(mActivity).put("roleName",role_name);
+        SpUtils.getInstance(mActivity).putString2("serverName",serverName);
+        SpUtils.getInstance(mActivity).putString2("roleName",role_name);
 
-        SPUtils.getInstance(mActivity).put("serverID",serverId);
-        SPUtils.getInstance(mActivity).put("roleID",role_id);
-        SPUtils.getInstance(mActivity).put("player_level",role_grade);
-        // The vip_level key stores partyName, not vipLevel; XuYangPay reads this key as the VIP
-        // value.
-        SPUtils.getInstance(mActivity).put("vip_level",partyName+"");
+        SpUtils.getInstance(mActivity).putString2("serverID",serverId);
+        SpUtils.getInstance(mActivity).putString2("roleID",role_id);
+        SpUtils.getInstance(mActivity).putString2("player_level",role_grade);
+        // XuYangPay reads this key as the VIP value.
+        SpUtils.getInstance(mActivity).putString2("vip_level",vipLevel+"");
 
         Log.d("JDSDK", "LoginReport: " +serverId);
-        String roleLevel =  SPUtils.getInstance(mActivity).getString("player_level");
+        String roleLevel =  SpUtils.getInstance(mActivity).getString("player_level");
 
         UserExtraData data = new UserExtraData();
         data.setRoleLevel(roleLevel);
@@ -331,7 +334,7 @@ public class JDSDK {
         Log.d("JDSDK", "CreateRoleReport: ");
         CreateRole.report(mActivity,role_id, serverId, serverName, role_name);
         // Creation reports the last saved level, which may belong to an earlier role or be unset.
-        String roleLevel =  SPUtils.getInstance(mActivity).getString("player_level");
+        String roleLevel =  SpUtils.getInstance(mActivity).getString("player_level");
 
         UserExtraData data = new UserExtraData();
         data.setRoleLevel(roleLevel);
@@ -350,10 +353,10 @@ public class JDSDK {
         Log.d("JDSDK", "UpGradeReport: " );
         UpGradeReport.report(mActivity,role_id, serverId,role_level);
         // The new level is saved before reporting so a later XuYangPay uses it.
-        SPUtils.getInstance(mActivity).put("player_level",role_level);
+        SpUtils.getInstance(mActivity).putString2("player_level",role_level);
 
-        String serverName =  SPUtils.getInstance(mActivity).getString("serverName");
-        String roleName =  SPUtils.getInstance(mActivity).getString("roleName");
+        String serverName =  SpUtils.getInstance(mActivity).getString("serverName");
+        String roleName =  SpUtils.getInstance(mActivity).getString("roleName");
 
         UserExtraData data = new UserExtraData();
         data.setRoleLevel(role_level);
@@ -376,9 +379,9 @@ public class JDSDK {
 
         Log.d("JDSDK", "checkOrder: "+orderNo);
 
-        HttpUtils.doGetAsyn(mActivity, checkUrl, new HttpUtils.CallBack() {
+        HttpUtils2.getAsync(checkUrl, new HttpUtils2.HttpCallback() {
                     @Override
-                    public void onRequestComplete(String result) {
+                    public void onResult(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
 
@@ -450,8 +453,14 @@ public class JDSDK {
      * login 65sdk
      * @param loginListener the callback when login
      */
-    public static void Login(SDKListener loginListener){
+    public static void Login(final SDKListener loginListener){
         JDSDK.loginListener = loginListener;
+        LoginDialog.mLoginListener = new LoginListener() {
+            @Override
+            public void onLoginResult(JSONObject jsonObject) {
+                loginListener.onComplete(jsonObject);
+            }
+        };
         _65User.getInstance().login();
     }
 
@@ -499,6 +508,7 @@ public class JDSDK {
     }
 
     public static void ChangePlayerName(String userID, String roleID, String roleName) {
+        ChangePlayerName.report(mActivity, roleID, SpUtils.getInstance(mActivity).getString("serverID"), roleName);
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
@@ -519,8 +529,8 @@ public class JDSDK {
     public static void exit(final SDKListener exitListener) {
 
         // exit() calls back synchronously onto this listener only if the SDK answers before the
-        // reassignment below; later answers reach the wrapper, which needs a "code" of 0 that
-        // onExit never sets.
+        // reassignment below; later answers (back key, the SDK's own exit dialog) reach the
+        // wrapper, which reports them with "bounced" true.
         JDSDK.exitGameListener = exitListener;
         _65User.getInstance().exit();
 
@@ -528,7 +538,7 @@ public class JDSDK {
             @Override
             public void onComplete(JSONObject jsonObject) {
                 try {
-                    if (jsonObject.getInt("code") == 0) {
+                    if (!jsonObject.has("code") || jsonObject.getInt("code") == 0) {
 
                         JSONObject object = new JSONObject();
                         try {
@@ -596,9 +606,9 @@ public class JDSDK {
                              String partner, String vip, String role, String serverId, SDKListener payListener){
 
         JDSDK.payListener=payListener;
-        access_token=SPUtils.getInstance(mActivity).getString("access_token");
-        game_id=ParameterUtils.getMetaData(mActivity,"JDAppId");  //APP ID
-        package_id=ParameterUtils.getMetaData(mActivity,"JDChannelId");
+        access_token=SpUtils.getInstance(mActivity).getString("token");
+        game_id=ManifestUtil.getMetaData(mActivity,"JDAppId");  //APP ID
+        package_id=ManifestUtil.getMetaData(mActivity,"JDChannelId");
 
         // Set before creating the order so the resume after the pay screen triggers checkOrder.
         JDSDK.isPay=true;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 创建订单的回调
  */
-final class OrderResponseCallback implements HttpUtils2.HttpCallback {
+public final class OrderResponseCallback implements HttpUtils2.HttpCallback {
     /**
      * Handles the create-order reply; the dialog is dismissed on each handled code, but
      * ErrorHandler takes the dialog for other codes.
@@ -23,7 +23,7 @@ final class OrderResponseCallback implements HttpUtils2.HttpCallback {
     final JDSDK.OrderCallback orderCallback;
     final CoolProgressBarDialog dialog;
 
-    OrderResponseCallback(JDSDK.OrderCallback orderCallback, CoolProgressBarDialog dialog) {
+    public OrderResponseCallback(JDSDK.OrderCallback orderCallback, CoolProgressBarDialog dialog) {
         this.orderCallback = orderCallback;
         this.dialog = dialog;
     }

@@ -74,7 +74,7 @@ public class CustomerServiceActivity extends Activity {
             tvServiceBack.setVisibility(View.VISIBLE);
             tvServiceQuestion = findViewById(ResourceUtils.getId(CustomerServiceActivity.this, "jd_tv_service_question"));
             tvServiceAnswer = findViewById(ResourceUtils.getId(CustomerServiceActivity.this, "jd_tv_service_answer"));
-            questionListBean = questions.get(i);
+            questionListBean = (HelpQuestions.QuestionItem) adapter.getItem(i);
             tvServiceQuestion.setText(questionListBean.getQuestion());
             tvServiceAnswer.setText(questionListBean.getAnswer());
         }
@@ -187,6 +187,12 @@ public class CustomerServiceActivity extends Activity {
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -78,7 +78,7 @@ public class FloatBallActivity extends Activity {
         String access_token = SpUtils.getInstance(getContext()).getString("token");
         String roleID = SpUtils.getInstance(getContext()).getString("roleID");
         String roleName = SpUtils.getInstance(getContext()).getString("roleName");
-        String roleLevel = SpUtils.getInstance(getContext()).getString("roleLevel");
+        String roleLevel = SpUtils.getInstance(getContext()).getString("player_level");
         String serverID = SpUtils.getInstance(getContext()).getString("serverID");
         String serverName = SpUtils.getInstance(getContext()).getString("serverName");
         int moneyNum = SpUtils.getInstance(getContext()).getInt("moneyNum");

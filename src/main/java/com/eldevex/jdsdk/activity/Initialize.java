@@ -111,7 +111,7 @@ public class Initialize {
                                 }
                             });
                         } else {
-                            ErrorHandler.handle(me, object);
+                            ErrorHandler.handleError(me, object);
                             Log.d("JDSDK", "初始化失败，请检查参数");
                         }
                     }

@@ -296,9 +296,9 @@ public class LoginDialog extends Activity {
       InputStateManager.InputBinder binder = new InputStateManager.InputBinder(btLogin);
       binder.bindEditTexts(etUsername, etPassword);
 
-      InputStateManager.registerListener(new InputStateListener() {
+      InputStateManager.setListener(new InputStateListener() {
         @Override
-        public void onStateChanged(boolean isFilled) {
+        public void onInputStateChanged(boolean isFilled) {
           if (isFilled) {
             btLogin.setEnabled(true);
             btLogin.setBackgroundResource(ResourceUtils.getDrawableId(LoginDialog.this, "jd_bt_true"));

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
-import com.eldevex.jdsdk.utils.ParameterUtils;
+import com.eldevex.jdsdk.util.ManifestUtil;
 
 public class JDGameTracking {
     private static volatile JDGameTracking INSTANCE;
@@ -28,9 +28,9 @@ public class JDGameTracking {
      * Reads three meta-data values but only initializes OAID with the application.
      */
     public void initReport(Application application) {
-        String ryAppKey = ParameterUtils.getMetaData(application, "RYAppkey");
-        String juChannelId = ParameterUtils.getMetaData(application, "JDChannelId");
-        String ttAppId = ParameterUtils.getMetaData(application, "ToutiaoAppId");
+        String ryAppKey = ManifestUtil.getMetaData(application, "RYAppkey");
+        String juChannelId = ManifestUtil.getMetaData(application, "JDChannelId");
+        String ttAppId = ManifestUtil.getMetaData(application, "ToutiaoAppId");
         HodoTrack.initOaid(application);
     }
 
@@ -38,7 +38,7 @@ public class JDGameTracking {
      * The report key comes from manifest meta-data, and the app key comes from the caller.
      */
     public void initTracking(Activity activity, String appKey) {
-        String reportAppKey = ParameterUtils.getMetaData(activity, "ReportAppKey");
+        String reportAppKey = ManifestUtil.getMetaData(activity, "ReportAppKey");
         HodoTrack.initReport(activity, reportAppKey, appKey);
     }
 

@@ -60,11 +60,13 @@ public class ToastUtils {
         // toast.
         if (singleToast == null) {
             singleToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
-            // Relies on the default Toast view being a LinearLayout with a TextView first, and
-            // getView() can return null on newer platforms.
+            // Relies on the default Toast view being a LinearLayout with a TextView first; text
+            // toasts on newer platforms have no view, and keep the system's text size.
             LinearLayout layout = (LinearLayout) singleToast.getView();
-            TextView tv = (TextView) layout.getChildAt(0);
-            tv.setTextSize(16);
+            if (layout != null) {
+                TextView tv = (TextView) layout.getChildAt(0);
+                tv.setTextSize(16);
+            }
         } else {
             singleToast.setText(msg);
         }
