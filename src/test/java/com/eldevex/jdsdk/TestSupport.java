@@ -1,0 +1,40 @@
+package com.eldevex.jdsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.eldevex.jdsdk.util.ResourceUtils;
+
+import java.util.concurrent.Callable;
+
+/** Test helpers: views by name, and waiting for answers that arrive on other threads. */
+final class TestSupport {
+
+    static View view(Activity activity, String name) {
+        return activity.findViewById(ResourceUtils.getId(activity, name));
+    }
+
+    static void click(Activity activity, String name) {
+        view(activity, name).performClick();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: answers come on HttpUtils2's threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer in 10 s");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
