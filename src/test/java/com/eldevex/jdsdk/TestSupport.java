@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.eldevex.jdsdk.util.ResourceUtils;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helpers: views by name, and waiting for answers that arrive on other threads. */
@@ -26,7 +27,10 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: answers come on HttpUtils2's threads. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds: answers
+     * come on HttpUtils2's threads and some are posted with a delay.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -34,7 +38,7 @@ final class TestSupport {
                 fail("no answer in 10 s");
             }
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 }
