@@ -126,6 +126,7 @@ public final class PlatformServer {
     private static final Map<String, Role> roles = new HashMap<>(); // serverId \n playerId
     private static final Map<String, Long> playMarks = new HashMap<>(); // username -> mark
     private static boolean started;
+    private static HttpServer http, https;
 
     private PlatformServer() {
     }
@@ -165,9 +166,10 @@ public final class PlatformServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https = tls;
             http.createContext("/", handler);
             https.createContext("/", handler);
             http.setExecutor(pool);
@@ -186,6 +188,15 @@ public final class PlatformServer {
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("platform stand-in could not start (ports 80/443 free? cwd the project root?)", e);
+        }
+    }
+
+    /** Takes the stand-in off the network, as a phone without a connection sees it; start() brings it back. */
+    public static synchronized void stop() {
+        if (started) {
+            http.stop(0);
+            https.stop(0);
+            started = false;
         }
     }
 

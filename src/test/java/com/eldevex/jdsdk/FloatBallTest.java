@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.eldevex.jdsdk.activity.FloatBallActivity;
+import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.widget.BigFloatView;
@@ -21,6 +22,7 @@ import com.eldevex.jdsdk.widget.FloatWindowManager;
 import com.eldevex.jdsdk.widget.HideFloatView;
 import com.eldevex.jdsdk.widget.SmallFloatView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +32,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** Job 17: the float ball's windows, taps and drags through FloatWindowManager. */
+import platform.PlatformServer;
+
+/** Job 17: the float ball's windows, with init's icons, taps and drags through FloatWindowManager. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private Activity activity;
@@ -56,10 +61,20 @@ public class FloatBallTest {
     }
 
     @Test
-    public void ballMenuAndEdgeTab() {
+    public void ballMenuAndEdgeTab() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SpUtils.getInstance(activity).putString2("group", "[{\"key\":\"user\",\"image\":\"http://api.gamesdk.example/img/user.png\",\"action\":\"https://a.example/user?data=\"},"
-                + "{\"key\":\"gift\",\"image\":\"http://api.gamesdk.example/img/gift.png\",\"action\":\"https://a.example/gift?data=\"}]");
+        PlatformServer.start();
+        JDSDK.init(activity, new SDKListener() {
+            @Override
+            public void onComplete(JSONObject jsonObject) {
+            }
+        });
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SpUtils.getInstance(activity).getString("group").contains("gift");
+            }
+        });
         FloatWindowManager.createSmallWindow(activity);
         View ball = only(SmallFloatView.class);
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
@@ -67,11 +82,11 @@ public class FloatBallTest {
         View menu = only(BigFloatView.class);
         assertEquals(null, only(SmallFloatView.class));
         ViewGroup icons = (ViewGroup) menu.findViewById(ResourceUtils.getId(activity, "image_layout_top"));
-        assertEquals(2, icons.getChildCount());
+        assertEquals(3, icons.getChildCount());
         icons.getChildAt(1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FloatBallActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("https://a.example/gift?data=", started.getStringExtra("action"));
+        assertEquals("https://api.sdk-platform.example/float/page.php?key=gift&data=", started.getStringExtra("action"));
 
         later(4);
         assertEquals(null, only(BigFloatView.class));
