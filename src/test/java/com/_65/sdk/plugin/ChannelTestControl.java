@@ -5,8 +5,4 @@ public class ChannelTestControl {
     public static void nextLoginCode(int code) {
         _65User.nextLoginCode = code;
     }
-
-    public static void payCode(int code) {
-        _65Pay.payCode = code;
-    }
 }
