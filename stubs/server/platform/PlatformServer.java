@@ -124,7 +124,7 @@ public final class PlatformServer {
     private static final Map<String, String> imageCodes = new HashMap<>(); // action_key -> code
     private static final Map<String, Order> orders = new HashMap<>();
     private static final Map<String, Role> roles = new HashMap<>(); // serverId \n playerId
-    private static final Map<String, Long> playMarks = new HashMap<>(); // username -> mark
+    static final Map<String, Long> playMarks = new HashMap<>(); // username -> mark
     private static boolean started;
     private static HttpServer http, https;
 

@@ -26,9 +26,11 @@ import com.eldevex.jdsdk.report.ChangePlayerName;
 import com.eldevex.jdsdk.report.CreateRole;
 import com.eldevex.jdsdk.report.LoginReport;
 import com.eldevex.jdsdk.report.UpGradeReport;
+import com.eldevex.jdsdk.util.HeartbeatManager;
 import com.eldevex.jdsdk.util.HttpUtils2;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.SpUtils;
+import com.eldevex.jdsdk.widget.FloatWindowManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -453,15 +455,34 @@ public class JDSDK {
      * login 65sdk
      * @param loginListener the callback when login
      */
-    public static void Login(final SDKListener loginListener){
-        JDSDK.loginListener = loginListener;
+    public static void Login(SDKListener loginListener){
+        JDSDK.loginListener = startOnLogin(loginListener);
         LoginDialog.mLoginListener = new LoginListener() {
             @Override
             public void onLoginResult(JSONObject jsonObject) {
-                loginListener.onComplete(jsonObject);
+                JDSDK.loginListener.onComplete(jsonObject);
             }
         };
         _65User.getInstance().login();
+    }
+
+    /**
+     * A login that answers 1001 (the channel login through XuYangAuth, or one on LoginDialog; both
+     * answer on the main thread) shows the float ball and starts the play-time checks, then the
+     * game's listener gets the answer.
+     */
+    private static SDKListener startOnLogin(final SDKListener gameListener) {
+        return new SDKListener() {
+            @Override
+            public void onComplete(JSONObject answer) {
+                if (answer.optInt("code") == LOGIN_SUCCESS) {
+                    FloatWindowManager.createSmallWindow(mActivity);
+                    HeartbeatManager.getInstance().start2(mActivity, answer);
+                    HeartbeatManager.getInstance().beginTiming(mActivity, answer);
+                }
+                gameListener.onComplete(answer);
+            }
+        };
     }
 
 

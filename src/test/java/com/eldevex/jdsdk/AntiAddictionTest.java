@@ -17,9 +17,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com._65.sdk.plugin.ChannelTestControl;
+import com._65.sdk.plugin._65User;
 import com.eldevex.jdsdk.activity.BandPhoneActivity;
 import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.FloatBallActivity;
+import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.HeartbeatManager;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
@@ -34,20 +37,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
+import platform.PlatformTestControl;
 
 /** Jobs 14, 16 and 18: real name, bound phone and play time, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
-    private final HeartbeatManager heartbeat = HeartbeatManager.getInstance();
+    private static final String CHANNEL_ACCOUNT = "65_" + _65User.STAND_IN_UID;
+    private HeartbeatManager heartbeat;
     private Activity game;
 
     @Before
-    public void startPlatform() {
+    public void startPlatform() throws Exception {
+        TestSupport.forgetEarlierLogins();
         PlatformServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        heartbeat = HeartbeatManager.getInstance();
     }
 
     private static void later(double seconds) {
@@ -142,6 +151,42 @@ public class AntiAddictionTest {
             }
         });
         assertEquals(phone, PlatformServer.accountByToken(token).phone);
+    }
+
+    private static Callable<Boolean> playMarkAfter(final long time) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Long mark = PlatformTestControl.playMark(CHANNEL_ACCOUNT);
+                return time < 0 ? mark == null : mark != null && mark >= time;
+            }
+        };
+    }
+
+    @Test
+    public void loginStartsThePlayTimeChecks() throws Exception {
+        final List<JSONObject> answers = new ArrayList<>();
+        SDKListener listener = new SDKListener() {
+            public void onComplete(JSONObject jsonObject) {
+                answers.add(jsonObject);
+            }
+        };
+        JDSDK.init(game, new SDKListener() {
+            public void onComplete(JSONObject jsonObject) {
+            }
+        });
+        long before = System.currentTimeMillis();
+        JDSDK.Login(listener);
+        waitFor(playMarkAfter(before));
+        assertEquals(JDSDK.LOGIN_SUCCESS, answers.get(0).getInt("code"));
+
+        heartbeat.end();
+        waitFor(playMarkAfter(-1));
+        ChannelTestControl.nextLoginCode(5);
+        JDSDK.Login(listener);
+        assertEquals(JDSDK.LOGIN_FAILURE, answers.get(1).getInt("code"));
+        Thread.sleep(300);
+        later(1);
+        assertNull(PlatformTestControl.playMark(CHANNEL_ACCOUNT));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com._65.sdk.plugin.ChannelTestControl;
 import com.eldevex.jdsdk.activity.FloatBallActivity;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.ResourceUtils;
@@ -31,12 +32,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
 
-/** Job 17: the float ball's windows, with init's icons, taps and drags through FloatWindowManager. */
+/** Job 17: the float ball that a login shows, with init's icons, its taps and drags. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private Activity activity;
@@ -62,8 +64,16 @@ public class FloatBallTest {
 
     @Test
     public void ballMenuAndEdgeTab() throws Exception {
+        TestSupport.forgetEarlierLogins();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlatformServer.start();
+        final List<JSONObject> answers = new ArrayList<>();
+        SDKListener listener = new SDKListener() {
+            @Override
+            public void onComplete(JSONObject jsonObject) {
+                answers.add(jsonObject);
+            }
+        };
         JDSDK.init(activity, new SDKListener() {
             @Override
             public void onComplete(JSONObject jsonObject) {
@@ -75,7 +85,18 @@ public class FloatBallTest {
                 return SpUtils.getInstance(activity).getString("group").contains("gift");
             }
         });
-        FloatWindowManager.createSmallWindow(activity);
+        ChannelTestControl.nextLoginCode(5);
+        JDSDK.Login(listener);
+        assertEquals(JDSDK.LOGIN_FAILURE, answers.get(0).getInt("code"));
+        assertEquals(null, only(SmallFloatView.class));
+        JDSDK.Login(listener);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answers.size() == 2;
+            }
+        });
+        assertEquals(JDSDK.LOGIN_SUCCESS, answers.get(1).getInt("code"));
         View ball = only(SmallFloatView.class);
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
         touch(ball, MotionEvent.ACTION_UP, 10, 10);

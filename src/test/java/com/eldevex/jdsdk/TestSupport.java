@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.eldevex.jdsdk.util.HeartbeatManager;
 import com.eldevex.jdsdk.util.ResourceUtils;
+import com.eldevex.jdsdk.widget.FloatWindowManager;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -21,6 +25,24 @@ final class TestSupport {
 
     static void click(Activity activity, String name) {
         view(activity, name).performClick();
+    }
+
+    /**
+     * Each test has a new game activity, but the float windows and HeartbeatManager are kept for the
+     * process: forget what an earlier test's login left in them.
+     */
+    static void forgetEarlierLogins() throws Exception {
+        for (String window : new String[] {"smallWindow", "bigWindow", "hideWindow"}) {
+            set(FloatWindowManager.class, window, null);
+        }
+        FloatWindowManager.state = 1;
+        set(HeartbeatManager.class, "instance", new HeartbeatManager());
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static void idle() {
