@@ -2,8 +2,8 @@
  * Stand-in for the SDK's platform server (its sign-in, billing and game server, which is not rebuilt
  * here). It serves the five platform host names over HTTP (port 80) and HTTPS (port 443) on this
  * machine, keeps its state in memory (accounts, tokens, SMS and image codes, orders, roles, play time)
- * and computes each answer from that state and the request. Orders stay unpaid until test code calls
- * markPaid. Started inside the test JVM and by the example; never part of the SDK.
+ * and computes each answer from that state and the request. Orders stay unpaid: nothing but the tests
+ * sets an order paid. Started inside the test JVM and by the example; never part of the SDK.
  */
 package platform;
 
@@ -85,7 +85,7 @@ public final class PlatformServer {
         }
     }
 
-    private static class Order {
+    static class Order {
         String orderNo, username;
         int amount;
         boolean paid;
@@ -122,7 +122,7 @@ public final class PlatformServer {
     private static final Map<String, Integer> smsKeys = new HashMap<>(); // phone -> msg_action_key
     private static final Set<String> needImageCode = new HashSet<>(); // phones whose next SMS needs one
     private static final Map<String, String> imageCodes = new HashMap<>(); // action_key -> code
-    private static final Map<String, Order> orders = new HashMap<>();
+    static final Map<String, Order> orders = new HashMap<>();
     private static final Map<String, Role> roles = new HashMap<>(); // serverId \n playerId
     static final Map<String, Long> playMarks = new HashMap<>(); // username -> mark
     private static boolean started;
@@ -208,15 +208,6 @@ public final class PlatformServer {
     /** The image code last drawn for this action_key, as a person would read it, or null. */
     public static synchronized String imageCode(String actionKey) {
         return imageCodes.get(actionKey);
-    }
-
-    /** Marks an order paid, as the payment channel would; only test code and the example call it. */
-    public static synchronized void markPaid(String orderNo) {
-        Order order = orders.get(orderNo);
-        if (order == null) {
-            throw new IllegalArgumentException("no such order: " + orderNo);
-        }
-        order.paid = true;
     }
 
     /** A snapshot of the account, or null. */
@@ -650,7 +641,10 @@ public final class PlatformServer {
                 + "<p>角色名：" + esc(data.get("roleName")) + "</p>"
                 + "<p>角色ID：" + esc(data.get("roleID")) + "</p>"
                 + "<p>角色等级：" + esc(data.get("roleLevel")) + "</p>"
-                + "<p>区服：" + esc(data.get("serverName")) + "</p>");
+                + "<p>区服：" + esc(data.get("serverName")) + "</p>"
+                + "<p>VIP：" + esc(data.get("vip")) + "</p>"
+                + "<p>元宝：" + esc(data.get("moneyNum")) + "</p>"
+                + "<p>创建时间：" + esc(data.get("roleCreateTim")) + "</p>");
     }
 
     // ---- helpers

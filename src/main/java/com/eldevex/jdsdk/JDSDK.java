@@ -313,6 +313,8 @@ public class JDSDK {
         SpUtils.getInstance(mActivity).putString2("player_level",role_grade);
         // XuYangPay reads this key as the VIP value.
         SpUtils.getInstance(mActivity).putString2("vip_level",vipLevel+"");
+        SpUtils.getInstance(mActivity).putInt2("moneyNum",(int) moneyNum);
+        SpUtils.getInstance(mActivity).putString2("roleCreateTime",ctime+"");
 
         Log.d("JDSDK", "LoginReport: " +serverId);
         String roleLevel =  SpUtils.getInstance(mActivity).getString("player_level");

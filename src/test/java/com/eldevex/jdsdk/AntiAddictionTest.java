@@ -178,6 +178,8 @@ public class AntiAddictionTest {
         JDSDK.Login(listener);
         waitFor(playMarkAfter(before));
         assertEquals(JDSDK.LOGIN_SUCCESS, answers.get(0).getInt("code"));
+        later(5 * 60 + 1); // a real-named account without a phone gets the tip
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         heartbeat.end();
         waitFor(playMarkAfter(-1));
@@ -230,7 +232,7 @@ public class AntiAddictionTest {
     public void tipPopupAfterTheSessionTime() throws Exception {
         String action = "https://api.sdk-platform.example/float/page.php?key=user&data=";
         SpUtils.getInstance(game).putString2("user_action", action);
-        heartbeat.beginTiming(game, new JSONObject("{\"result\":{\"phone\":\"13800000000\"}}"));
+        heartbeat.beginTiming(game, new JSONObject("{\"result\":{\"phone\":\"13800000000\",\"is_certificate\":0}}"));
         later(299);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         later(2);

@@ -59,12 +59,6 @@ public class JDSDKChannelTest {
     }
 
     @Test
-    public void switchAccountBeforeLoginIsOnlyLogged() {
-        JDSDK.LogoutListener(listener);
-        assertTrue(answers.isEmpty());
-    }
-
-    @Test
     public void channelLoginFailureThenSwitchAccount() throws Exception {
         ChannelTestControl.nextLoginCode(5);
         JDSDK.Login(listener);

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com._65.sdk.plugin.ChannelTestControl;
+import com.eldevex.jdsdk.activity.BandPhoneActivity;
 import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.listener.SDKListener;
@@ -175,6 +176,9 @@ public class LoginDialogTest {
         register(user, password, "");
         LoginDialog screen = open(new Intent());
         click(screen, "jd_tv_account_login");
+        click(screen, "jd_tv_login_back");
+        assertShown(screen, "jd_regist");
+        click(screen, "jd_tv_account_login");
         assertShown(screen, "jd_login");
         View login = view(screen, "jd_bt_login");
         type(screen, "jd_et_login_username", "");
@@ -318,6 +322,9 @@ public class LoginDialogTest {
         LoginDialog screen = open(new Intent());
         click(screen, "jd_tv_account_login");
         click(screen, "jd_tv_login_forget");
+        click(screen, "jd_tv_findpsd_back");
+        assertShown(screen, "jd_login");
+        click(screen, "jd_tv_login_forget");
         assertShown(screen, "jd_findpwd");
         type(screen, "jd_et_findpwd_phone", phone);
         click(screen, "jd_bt_findpwd_code");
@@ -355,17 +362,27 @@ public class LoginDialogTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:" + saved.getString("kf_phone"), dial.getData().toString());
+        click(screen, "jd_tv_service_back");
+        assertShown(screen, "jd_regist");
     }
 
     @Test
     public void reLoginDialogOpensTheLoginPanel() throws Exception {
         String user = "r" + digits(9), password = "p" + digits(7);
         register(user, password, "");
+        String token = new JSONObject(HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=auth/authorize&username="
+                + user + "&password=" + password + "&game_id=1001")).getJSONObject("result").getString("access_token");
+        HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=user/certification&access_token=" + token
+                + "&real_name=Li&id_card=110105199003071239");
         ErrorHandler.handleError(game, new JSONObject("{\"code\":10003,\"message\":\"登录已失效，请重新登录\"}"));
         idle();
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(game, "jd_btn_confirm")).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LoginDialog screen = open(started);
+        assertShown(screen, "jd_login");
+        click(screen, "jd_tv_customerservice");
+        assertShown(screen, "jd_servie");
+        click(screen, "jd_tv_service_back");
         assertShown(screen, "jd_login");
         type(screen, "jd_et_login_username", user);
         type(screen, "jd_et_login_password", password);
@@ -373,5 +390,13 @@ public class LoginDialogTest {
         waitForAnswer();
         answer(JDSDK.LOGIN_SUCCESS);
         assertTrue(screen.isFinishing());
+        final LoginDialog closed = screen;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(closed).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(BandPhoneActivity.class.getName());
+            }
+        });
     }
 }

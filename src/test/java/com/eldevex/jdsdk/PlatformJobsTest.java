@@ -43,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import platform.PlatformServer;
+import platform.PlatformTestControl;
 
 /** Jobs 1, 2, 5, 6 and 7: JDSDK's calls that talk to the platform, end to end. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +200,7 @@ public class PlatformJobsTest {
 
         JDSDK.ChangePlayerName("user", roleId, "改名者");
         assertTrue(ChangePlayerName.isRename);
-        assertEquals("改名者", SpUtils.getInstance(game).getString("player_name"));
+        assertEquals("改名者", SpUtils.getInstance(game).getString("roleName"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -235,7 +236,7 @@ public class PlatformJobsTest {
         assertEquals(orderNo, answers.get(1).getJSONObject("result").getString("order_no"));
 
         orderNo = pay(30);
-        PlatformServer.markPaid(orderNo);
+        PlatformTestControl.markPaid(orderNo);
         JDSDK.Resume();
         waitFor(answered(4));
         assertEquals("success", answers.get(3).getString("message"));

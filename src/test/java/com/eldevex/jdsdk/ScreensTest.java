@@ -9,28 +9,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.eldevex.jdsdk.activity.BandPhoneActivity;
 import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.CustomerServiceActivity;
-import com.eldevex.jdsdk.activity.FloatBallActivity;
 import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.activity.TipsActivity;
-import com.eldevex.jdsdk.activity.WebViewDialog;
 import com.eldevex.jdsdk.common.SdkState;
 import com.eldevex.jdsdk.util.ErrorHandler;
 import com.eldevex.jdsdk.util.ResourceUtils;
-import com.eldevex.jdsdk.util.ToastPopup;
-import com.eldevex.jdsdk.util.ToastUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,35 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Every screen and view of the SDK opens from its start with its resources (issue 3). */
+/** The customer service panels, the real-name and tips screens and the error dialogs open with their resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
     private Activity game() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @Test
-    public void loginDialogPanelsOpenFromTheirButtons() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginDialog dialog = Robolectric.buildActivity(LoginDialog.class).setup().get();
-        assertEquals(View.VISIBLE, view(dialog, "jd_regist").getVisibility());
-        assertEquals(View.GONE, view(dialog, "jd_login").getVisibility());
-        click(dialog, "jd_tv_contact_customer_service");
-        assertEquals(View.VISIBLE, view(dialog, "jd_servie").getVisibility());
-        assertEquals(View.GONE, view(dialog, "jd_regist").getVisibility());
-        click(dialog, "jd_tv_service_back");
-        click(dialog, "jd_tv_account_login");
-        assertEquals(View.VISIBLE, view(dialog, "jd_login").getVisibility());
-        assertFalse(view(dialog, "jd_bt_login").isEnabled());
-        click(dialog, "jd_tv_login_forget");
-        assertEquals(View.VISIBLE, view(dialog, "jd_findpwd").getVisibility());
-        click(dialog, "jd_tv_findpsd_back");
-        assertEquals(View.VISIBLE, view(dialog, "jd_login").getVisibility());
-        click(dialog, "jd_tv_login_back");
-        assertEquals(View.VISIBLE, view(dialog, "jd_regist").getVisibility());
     }
 
     @Test
@@ -86,23 +56,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void webScreensLoadTheirPages() {
-        String action = "https://api.sdk-platform.example/float/page.php?key=user&data=";
-        FloatBallActivity floatBall = Robolectric.buildActivity(FloatBallActivity.class,
-                new Intent().putExtra("action", action)).setup().get();
-        String url = shadowOf((WebView) view(floatBall, "jd_wv_task")).getLastLoadedUrl();
-        assertTrue(url.startsWith(action) && url.endsWith("&code=5.1.1"));
-        click(floatBall, "jd_iv_back_to_game");
-        assertTrue(floatBall.isFinishing());
-
-        String session = "https://api.sdk-platform.example/pay/session.php?order_no=JD1";
-        WebViewDialog pay = Robolectric.buildActivity(WebViewDialog.class,
-                new Intent().putExtra("order", "JD1").putExtra("session", session)).setup().get();
-        assertEquals(session, shadowOf((WebView) view(pay, "wv_pay")).getLastLoadedUrl());
-        assertNotNull(view(pay, "tv_complete"));
-    }
-
-    @Test
     public void accountScreensOpen() {
         CertificationActivity certification = Robolectric.buildActivity(CertificationActivity.class,
                 new Intent().putExtra("isDisplay", 2)).setup().get();
@@ -114,9 +67,6 @@ public class ScreensTest {
         assertTrue(((TextView) view(tips, "jd_tv_tips_message")).getText().toString().contains("充值"));
         click(tips, "jd_bt_tips_confirm");
         assertTrue(tips.isFinishing());
-
-        BandPhoneActivity band = Robolectric.buildActivity(BandPhoneActivity.class).setup().get();
-        assertNotNull(view(band, "jd_bt_band_submit"));
     }
 
     @Test
@@ -142,22 +92,5 @@ public class ScreensTest {
         assertFalse(started.getBooleanExtra("isLogin", true));
         assertTrue(SdkState.reLogin);
         assertFalse(relogin.isShowing());
-    }
-
-    @Test
-    public void toastsShow() throws Exception {
-        Activity activity = game();
-        ToastUtils.showCenteredToast(activity, "欢迎回来");
-        View toastView = ShadowToast.getLatestToast().getView();
-        assertEquals("欢迎回来", ((TextView) toastView.findViewById(ResourceUtils.getId(activity, "jd_toast_msg"))).getText().toString());
-
-        ToastPopup.show(activity);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        TextView countdown = (TextView) popup.getContentView().findViewById(ResourceUtils.getId(activity, "tv_zh"));
-        assertEquals("完善账号 10", countdown.getText().toString());
-        popup.getContentView().findViewById(ResourceUtils.getId(activity, "iv_toast_close")).performClick();
-        assertFalse(popup.isShowing());
     }
 }

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
+import platform.PlatformTestControl;
 
 /** Jobs 11, 12 and 13: the customer service, float menu and pay pages against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +167,7 @@ public class ServiceScreensTest {
                 return answers.size() == 2;
             }
         });
-        JDSDK.LoginReport("r" + System.nanoTime(), "剑客", "12", "7", "七区", "3", 0, 0, "无");
+        JDSDK.LoginReport("r" + System.nanoTime(), "剑客", "12", "7", "七区", "3", 500, 1700000000, "无");
         String action = SpUtils.getInstance(game).getString("user_action");
         FloatBallActivity page = Robolectric.buildActivity(FloatBallActivity.class, new Intent().putExtra("action", action)).setup().get();
         WebView web = (WebView) view(page, "jd_wv_task");
@@ -174,6 +175,7 @@ public class ServiceScreensTest {
         assertTrue(url.startsWith(action) && url.endsWith("&code=5.1.1"));
         String shown = HttpUtils2.httpGet(url);
         assertTrue(shown, shown.contains("角色名：剑客") && shown.contains("角色等级：12"));
+        assertTrue(shown, shown.contains("VIP：3") && shown.contains("元宝：500") && shown.contains("创建时间：1700000000"));
 
         ProgressBar bar = (ProgressBar) view(page, "jd_progressBar");
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
@@ -225,7 +227,7 @@ public class ServiceScreensTest {
         assertTrue(HttpUtils2.httpGet(session).contains(no));
         assertEquals(BandPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        PlatformServer.markPaid(no);
+        PlatformTestControl.markPaid(no);
         page = complete(no, session, "充值成功！", "success");
         assertEquals("1", answers.get(1).getJSONObject("result").getString("isBandPhone"));
         complete("JD0", session, "充值失败，请联系客服！", "fail");

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.eldevex.jdsdk.util.HeartbeatManager;
 import com.eldevex.jdsdk.util.ResourceUtils;
+import com.eldevex.jdsdk.util.ToastPopup;
 import com.eldevex.jdsdk.widget.FloatWindowManager;
 
 import java.lang.reflect.Field;
@@ -28,8 +29,8 @@ final class TestSupport {
     }
 
     /**
-     * Each test has a new game activity, but the float windows and HeartbeatManager are kept for the
-     * process: forget what an earlier test's login left in them.
+     * Each test has a new game activity, but the float windows, HeartbeatManager and the tip popup
+     * are kept for the process: forget what an earlier test's login left in them.
      */
     static void forgetEarlierLogins() throws Exception {
         for (String window : new String[] {"smallWindow", "bigWindow", "hideWindow"}) {
@@ -37,6 +38,7 @@ final class TestSupport {
         }
         FloatWindowManager.state = 1;
         set(HeartbeatManager.class, "instance", new HeartbeatManager());
+        set(ToastPopup.class, "popupWindow", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

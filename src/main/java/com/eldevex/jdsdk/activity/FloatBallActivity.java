@@ -84,7 +84,7 @@ public class FloatBallActivity extends Activity {
         int moneyNum = SpUtils.getInstance(getContext()).getInt("moneyNum");
         String roleCreateTime = SpUtils.getInstance(getContext()).getString("roleCreateTime");
         String roleLevelUpTime = SpUtils.getInstance(getContext()).getString("roleLevelUpTime");
-        int vip = SpUtils.getInstance(getContext()).getInt("vip");
+        String vip = SpUtils.getInstance(getContext()).getString("vip_level");
 
         try {
             String string = "access_token=" + Uri.encode(access_token, "utf-8")

@@ -319,7 +319,7 @@ public class LoginHelper {
                                     } else {
                                         // 已认证：检查是否绑定手机号
                                         String phone = jsonObject.getJSONObject("result").getString("phone");
-                                        if (!TextUtils.isEmpty(phone)) {
+                                        if (TextUtils.isEmpty(phone)) {
                                             checkBoundPhone(act, username, gameId, packageId);
                                         }
                                     }

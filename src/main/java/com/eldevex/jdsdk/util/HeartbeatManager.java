@@ -196,8 +196,8 @@ public class HeartbeatManager {
         try {
             phone = json.getJSONObject("result").getString("phone");
 
-            // Tip timer runs if a phone is bound, or if there is no phone and is_certificate is 0.
-            if (!TextUtils.isEmpty(phone)){
+            // Tip timer runs if no phone is bound, or if a phone is bound and is_certificate is 0.
+            if (TextUtils.isEmpty(phone)){
                 startTipTimer(activity,sessionDuration,tipInterval);
             }else {
                 int flag = json.getJSONObject("result").getInt("is_certificate");
