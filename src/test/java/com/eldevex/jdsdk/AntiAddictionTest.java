@@ -157,7 +157,7 @@ public class AntiAddictionTest {
         return new Callable<Boolean>() {
             public Boolean call() {
                 Long mark = PlatformTestControl.playMark(CHANNEL_ACCOUNT);
-                return time < 0 ? mark == null : mark != null && mark >= time;
+                return mark != null && mark >= time;
             }
         };
     }
@@ -178,17 +178,19 @@ public class AntiAddictionTest {
         JDSDK.Login(listener);
         waitFor(playMarkAfter(before));
         assertEquals(JDSDK.LOGIN_SUCCESS, answers.get(0).getInt("code"));
-        later(5 * 60 + 1); // a real-named account without a phone gets the tip
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Long started = PlatformTestControl.playMark(CHANNEL_ACCOUNT);
+        Thread.sleep(300);
+        later(1);
 
-        heartbeat.end();
-        waitFor(playMarkAfter(-1));
         ChannelTestControl.nextLoginCode(5);
         JDSDK.Login(listener);
         assertEquals(JDSDK.LOGIN_FAILURE, answers.get(1).getInt("code"));
         Thread.sleep(300);
         later(1);
-        assertNull(PlatformTestControl.playMark(CHANNEL_ACCOUNT));
+        assertEquals(started, PlatformTestControl.playMark(CHANNEL_ACCOUNT));
+        heartbeat.end();
+        later(5 * 60); // the login's tip: a real-named account without a phone gets it
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

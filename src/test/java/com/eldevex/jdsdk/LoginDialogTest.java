@@ -1,5 +1,6 @@
 package com.eldevex.jdsdk;
 
+import static com.eldevex.jdsdk.ServiceScreensTest.platform;
 import static com.eldevex.jdsdk.TestSupport.click;
 import static com.eldevex.jdsdk.TestSupport.idle;
 import static com.eldevex.jdsdk.TestSupport.view;
@@ -370,10 +371,8 @@ public class LoginDialogTest {
     public void reLoginDialogOpensTheLoginPanel() throws Exception {
         String user = "r" + digits(9), password = "p" + digits(7);
         register(user, password, "");
-        String token = new JSONObject(HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=auth/authorize&username="
-                + user + "&password=" + password + "&game_id=1001")).getJSONObject("result").getString("access_token");
-        HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=user/certification&access_token=" + token
-                + "&real_name=Li&id_card=110105199003071239");
+        String token = platform("auth/authorize&username=" + user + "&password=" + password).getJSONObject("result").getString("access_token");
+        platform("user/certification&access_token=" + token + "&real_name=Li&id_card=110105199003071239");
         ErrorHandler.handleError(game, new JSONObject("{\"code\":10003,\"message\":\"登录已失效，请重新登录\"}"));
         idle();
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(game, "jd_btn_confirm")).performClick();
