@@ -8,6 +8,7 @@ import static com.eldevex.jdsdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,8 @@ import com._65.sdk.plugin.ChannelTestControl;
 import com.eldevex.jdsdk.activity.BandPhoneActivity;
 import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.helper.LoginHelper;
+import com.eldevex.jdsdk.helper.RegisterHelper;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.ErrorHandler;
 import com.eldevex.jdsdk.util.HttpUtils2;
@@ -397,5 +401,42 @@ public class LoginDialogTest {
                 return next != null && next.getComponent().getClassName().equals(BandPhoneActivity.class.getName());
             }
         });
+    }
+
+    @Test
+    public void passwordLoginSendsReservedCharactersAndSkipsADoneCertification() throws Exception {
+        String user = "c" + digits(9), password = "p&w+" + digits(4);
+        register(user, Uri.encode(password), "1" + digits(10));
+        String token = platform("auth/authorize&username=" + user + "&password=" + Uri.encode(password)).getJSONObject("result").getString("access_token");
+        platform("user/certification&access_token=" + token + "&real_name=Li&id_card=110105199003071239");
+        LoginDialog screen = open(new Intent());
+        LoginHelper.loginWithPassword(screen, user, password, "1001", "2001", LoginDialog.mLoginListener, new Dialog(screen));
+        waitForAnswer();
+        answer(JDSDK.LOGIN_SUCCESS);
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity()); // no real-name screen
+    }
+
+    @Test
+    public void registerAndLoginWithoutANetworkCloseTheirDialogs() throws Exception {
+        LoginDialog screen = open(new Intent());
+        final Dialog quick = new Dialog(screen), login = new Dialog(screen);
+        quick.show();
+        login.show();
+        PlatformServer.stop();
+        try {
+            RegisterHelper.registerAndLogin(screen, "1001", "2001", LoginDialog.mLoginListener, quick);
+            LoginHelper.loginAndSaveCredentials(screen, "n" + digits(9), "p" + digits(7), "1001", "2001", LoginDialog.mLoginListener, login, true);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !quick.isShowing() && !login.isShowing() && !answers.isEmpty();
+                }
+            });
+        } finally {
+            PlatformServer.start();
+        }
+        answer(JDSDK.LOGIN_FAILURE);
+        assertEquals("请求失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(screen, "jd_tv_message"))).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.eldevex.jdsdk.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class LoginHelper {
                                         final LoginListener loginListener,
                                         final CoolProgressBarDialog dialog) {
 
-        String url = "http://api.sdk-service.example/index.php?r=auth/checkAccessToken"
+        String url = "https://api.sdk-service.example/index.php?r=auth/checkAccessToken"
                 + "&access_token=" + accessToken
                 + "&imei=" + HodoTrack.getIMEI(act)
                 + "&oaid=" + HodoTrack.getOAID()
@@ -118,7 +119,7 @@ public class LoginHelper {
                                         final LoginListener loginListener,
                                         final CustomDialog dialog) {
 
-        String url = "http://api.sdk-service.example/index.php?r=auth/checkAccessToken"
+        String url = "https://api.sdk-service.example/index.php?r=auth/checkAccessToken"
                 + "&access_token=" + accessToken
                 + "&imei=" + HodoTrack.getIMEI(act)
                 + "&oaid=" + HodoTrack.getOAID()
@@ -194,10 +195,10 @@ public class LoginHelper {
                                          final LoginListener loginListener,
                                          final Dialog dialog) {
 
-        String url = "http://api.sdk-service.example/index.php?r=auth/authorize"
+        String url = "https://api.sdk-service.example/index.php?r=auth/authorize"
                 + "&UnallowToke=true"
-                + "&username=" + username
-                + "&password=" + password
+                + "&username=" + Uri.encode(username)
+                + "&password=" + Uri.encode(password)
                 + "&game_id=" + gameId
                 + "&package_id=" + packageId
                 + "&imei=" + HodoTrack.getIMEI(act)
@@ -220,6 +221,7 @@ public class LoginHelper {
 
                         if (code == 1) {
                             String access_token = jsonObject.getJSONObject("result").getString("access_token");
+                            final int isCertificate = jsonObject.getJSONObject("result").getInt("is_certificate");
                             LoginDialog.isLogin = true;
 
                             jsonObject.put("HDChannelId", packageId);
@@ -237,7 +239,9 @@ public class LoginHelper {
                                     loginListener.onLoginResult(jsonObject);
                                     dialog.dismiss();
                                     ToastUtils.showCenteredToast(act, username + "欢迎回来");
-                                    launchCertification(act, 3);
+                                    if (isCertificate == 0) {
+                                        launchCertification(act, 3);
+                                    }
                                     act.finish();
                                 }
                             });
@@ -279,10 +283,10 @@ public class LoginHelper {
         SpUtils.getInstance(act).putString2("username", username);
         SpUtils.getInstance(act).putString2("password", password);
 
-        String url = "http://api.sdk-service.example/index.php?r=auth/authorize"
+        String url = "https://api.sdk-service.example/index.php?r=auth/authorize"
                 + "&UnallowToke=true"
-                + "&username=" + username
-                + "&password=" + password
+                + "&username=" + Uri.encode(username)
+                + "&password=" + Uri.encode(password)
                 + "&game_id=" + gameId
                 + "&package_id=" + packageId
                 + "&imei=" + HodoTrack.getIMEI(act)
@@ -293,8 +297,9 @@ public class LoginHelper {
             @Override
             public void onResult(String result) {
                 try {
-                    final JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.getInt("code") == 1) {
+                    // 网络失败时 result 为 null，按失败应答处理
+                    final JSONObject jsonObject = result == null ? new JSONObject() : new JSONObject(result);
+                    if (JsonUtil.getInt(jsonObject, "code", 0) == 1) {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

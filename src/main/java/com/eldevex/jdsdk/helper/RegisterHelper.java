@@ -2,6 +2,7 @@ package com.eldevex.jdsdk.helper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.util.Log;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
@@ -9,11 +10,11 @@ import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.listener.LoginListener;
 import com.eldevex.jdsdk.util.DeviceFingerprint;
+import com.eldevex.jdsdk.util.ErrorHandler;
 import com.eldevex.jdsdk.util.HttpUtils2;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +30,9 @@ public class RegisterHelper {
      */
     public interface Callback {
         void onCredentials(String username, String password);
+
+        /** 请求失败或应答无法解析 */
+        void onFailure();
     }
 
     /**
@@ -49,9 +53,9 @@ public class RegisterHelper {
         fetchRandomAccount(act, gameId, packageId, new Callback() {
             @Override
             public void onCredentials(String username, String password) {
-                String url = "http://api.sdk-service.example/index.php?r=user/register"
-                        + "&username=" + username
-                        + "&password=" + password
+                String url = "https://api.sdk-service.example/index.php?r=user/register"
+                        + "&username=" + Uri.encode(username)
+                        + "&password=" + Uri.encode(password)
                         + "&game_id=" + gameId
                         + "&package_id=" + packageId
                         + "&idfa=" + HodoTrack.getIMEI(act)
@@ -87,11 +91,17 @@ public class RegisterHelper {
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorHandler.handleError(dialog, act, new JSONObject());
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onFailure() {
+                ErrorHandler.handleError(dialog, act, new JSONObject());
             }
         });
     }
@@ -116,17 +126,17 @@ public class RegisterHelper {
         fetchRandomAccount(act, gameId, packageId, new Callback() {
             @Override
             public void onCredentials(String username, String password) {
-                String url = "http://api.sdk-service.example/index.php?r=user/quickRegister"
-                        + "&username=" + username
-                        + "&password=" + password
-                        + "&phone=" + phone
+                String url = "https://api.sdk-service.example/index.php?r=user/quickRegister"
+                        + "&username=" + Uri.encode(username)
+                        + "&password=" + Uri.encode(password)
+                        + "&phone=" + Uri.encode(phone)
                         + "&game_id=" + gameId
                         + "&package_id=" + packageId
                         + "&imei=" + HodoTrack.getIMEI(act)
                         + "&oaid=" + HodoTrack.getOAID()
                         + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-                Log.d("JDSDK", "手机号注册 url：" + url.replace("&password=" + password, "&password=***"));
+                Log.d("JDSDK", "手机号注册 url：" + url.replace("&password=" + Uri.encode(password), "&password=***"));
                 HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
                     @Override
                     public void onResult(String jsonResult) {
@@ -151,11 +161,17 @@ public class RegisterHelper {
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorHandler.handleError(dialog, act, new JSONObject());
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onFailure() {
+                ErrorHandler.handleError(dialog, act, new JSONObject());
             }
         });
     }
@@ -172,7 +188,7 @@ public class RegisterHelper {
                                           final String gameId,
                                           final String packageId,
                                           final Callback callback) {
-        String url = "http://api.sdk-service.example/index.php?r=user/rand"
+        String url = "https://api.sdk-service.example/index.php?r=user/rand"
                 + "&game_id=" + gameId
                 + "&package_id=" + packageId;
 
@@ -189,8 +205,9 @@ public class RegisterHelper {
                     SpUtils.getInstance(act).putString2("pwd", password);
 
                     callback.onCredentials(username, password);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure();
                 }
             }
         });
