@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,15 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void aDeniedPhoneStatePermissionStillShowsTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginDialog screen = open(new Intent());
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertShown(screen, "jd_regist");
+    }
+
+    @Test
     public void savedUsernamesDropDownFillsTheField() throws Exception {
         LoginDialog.listUsername = new ArrayList<>();
         LoginDialog screen = open(new Intent());
@@ -303,6 +313,10 @@ public class LoginDialogTest {
         waitForAnswer();
         assertEquals(account.username, answer(JDSDK.LOGIN_SUCCESS).getJSONObject("result").getString("username"));
         assertTrue(again.isFinishing());
+        String phoneToken = answers.get(0).getJSONObject("result").getString("access_token");
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(phoneToken)); // the token is not logged
+        }
     }
 
     @Test

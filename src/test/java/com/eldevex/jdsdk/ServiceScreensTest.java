@@ -190,10 +190,15 @@ public class ServiceScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         page.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
         Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user confirms the call
         assertEquals("tel:02055501234", call.getDataString());
+        client.shouldOverrideUrlLoading(web, "https://kf.example/page?back=tel:02055501234");
+        assertEquals("https://kf.example/page?back=tel:02055501234", shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=800012345");
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ on this phone
+        client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=800012345");
+        assertEquals("手机未安装QQ", ShadowToast.getTextOfLatestToast());
         click(page, "jd_iv_back_to_game");
         assertTrue(page.isFinishing());
     }
@@ -235,5 +240,11 @@ public class ServiceScreensTest {
         WebView web = (WebView) view(page, "wv_pay");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
         assertEquals("手机未安装微信", ShadowToast.getTextOfLatestToast());
+        PlatformServer.stop();
+        try {
+            complete(no, session, "充值失败，请联系客服！", "fail");
+        } finally {
+            PlatformServer.start();
+        }
     }
 }

@@ -178,18 +178,21 @@ public class CustomerServiceActivity extends Activity {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("question_list");
+                    // 列表只在主线程上填入，适配器随即刷新
+                    final List<HelpQuestions.QuestionItem> loaded = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         questionListBean = new HelpQuestions.QuestionItem();
                         JSONObject jObject = array.getJSONObject(i);
                         String question = jObject.getString("question");
                         String answer = jObject.getString("answer");
-                        questions.add(questionListBean);
+                        loaded.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            questions.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -230,7 +233,7 @@ public class CustomerServiceActivity extends Activity {
     private void initComplaint() {
         btCallservice2 = findViewById(ResourceUtils.getId(this, "jd_bt_callservice2"));
         wvCenterHelp = findViewById(ResourceUtils.getId(this, "jd_wv_appeal"));
-        final String string = "http://api.service.example/custom/appeal/shensu.html" + "?access_token=" + access_token;
+        final String string = "https://api.service.example/custom/appeal/shensu.html" + "?access_token=" + access_token;
         wvCenterHelp.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -251,7 +254,7 @@ public class CustomerServiceActivity extends Activity {
         // 设置与JS交互的权限
         webSettings.setJavaScriptEnabled(true);
         wvCallservice.setWebChromeClient(new WebChromeClient());
-        final String string = "http://api.service.example/custom/rgkf.php" + "?access_token=" + access_token;
+        final String string = "https://api.service.example/custom/rgkf.php" + "?access_token=" + access_token;
 
         wvCallservice.setWebViewClient(new WebViewClient() {
             @Override
@@ -341,7 +344,7 @@ public class CustomerServiceActivity extends Activity {
 
         }
 
-        if (requestCode != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             wvCenterHelp.cancelCallbacks();
         }
     }

@@ -2,6 +2,7 @@ package com.eldevex.jdsdk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import com.eldevex.jdsdk.util.DesUtil;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
+import com.eldevex.jdsdk.util.ToastUtils;
 
 public class FloatBallActivity extends Activity {
     private WebView mWebView;
@@ -48,8 +50,12 @@ public class FloatBallActivity extends Activity {
                 Log.d("JDSDK", url);
                 if (url.startsWith("mqqwpa")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                } else if (url.contains("tel:")) {
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showShort(FloatBallActivity.this, "手机未安装QQ");
+                    }
+                } else if (url.startsWith("tel:")) {
                     tel = url;
                     requestPermission();
                 } else {
@@ -199,9 +205,10 @@ public class FloatBallActivity extends Activity {
 
     //拨打电话
     private void callPhone() {
-        if (tel.contains("tel:")) {
+        if (tel.startsWith("tel:")) {
+            // 网页给的号码只填入拨号界面，由用户确认拨出
             Intent callIntent = new Intent();
-            callIntent.setAction(Intent.ACTION_CALL);
+            callIntent.setAction(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse(tel));
             startActivity(callIntent);
         }

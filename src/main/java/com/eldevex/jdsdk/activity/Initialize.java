@@ -42,11 +42,12 @@ public class Initialize {
     }
 
     public static void sdkInt(final SDKListener listener) {
-        String InitializeUrl = "http://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
+        String InitializeUrl = "https://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
         Log.d("JDSDK", "InitializeUrl："+InitializeUrl);
         HttpUtils2.getAsync(InitializeUrl, new HttpUtils2.HttpCallback() {
             @Override
             public void onResult(String result) {
+                boolean answered = false;
                 try {
                     if (result == null) {
                         final JSONObject object=new JSONObject();
@@ -67,6 +68,7 @@ public class Initialize {
                         if (object.getInt("code") == 1) {
                             object.put("message","success");
                             listener.onComplete(object);
+                            answered = true;
                             if (!SpUtils.getInstance(me).contains("kf")){
                                 SpUtils.getInstance(me).putString2("kf",object.getJSONObject("result").getString("kf"));
                             }
@@ -117,6 +119,21 @@ public class Initialize {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    // 应答无法解析或缺少 code：同 result 为 null 时告知失败
+                    if (!answered) {
+                        final JSONObject object = new JSONObject();
+                        mHander.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    object.put("message", "fail");
+                                } catch (JSONException e2) {
+                                    e2.printStackTrace();
+                                }
+                                listener.onComplete(object);
+                            }
+                        });
+                    }
                 }
             }
         });

@@ -35,6 +35,7 @@ import com.eldevex.jdsdk.adapter.UserListAdapter;
 import com.eldevex.jdsdk.helper.LoginHelper;
 import com.eldevex.jdsdk.helper.RegisterHelper;
 import com.eldevex.jdsdk.util.ActionKeyGenerator;
+import com.eldevex.jdsdk.util.ErrorHandler;
 import com.eldevex.jdsdk.util.HttpUtils2;
 import com.eldevex.jdsdk.util.InputStateManager;
 import com.eldevex.jdsdk.util.InputValidator;
@@ -214,10 +215,10 @@ public class LoginDialog extends Activity {
       } else if (TextUtils.isEmpty(etCodeString)) {
         ToastUtils.showShort(mActivity, "请输入短信验证码！");
       } else {
-        HttpUtils2.getAsync("http://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + etCodeString + "&msg_action_key=" + msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id + "&game_id=" + game_id, new HttpUtils2.HttpCallback() {
+        HttpUtils2.getAsync("https://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + etCodeString + "&msg_action_key=" + msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id + "&game_id=" + game_id, new HttpUtils2.HttpCallback() {
           @Override
           public void onResult(final String result) {
-            Log.d("JDSDK", "校验短信验证码 result: " + result);
+            Log.d("JDSDK", "校验短信验证码 result: " + (result == null ? "null" : "[redacted]"));
             try {
               JSONObject object = new JSONObject(result);
               final int code = object.getInt("code");
@@ -284,6 +285,8 @@ public class LoginDialog extends Activity {
     });
     if (!TextUtils.isEmpty(access_toke)) {
       LoginHelper.checkAccessToken(mActivity, access_toke, mLoginListener, dialog);
+    } else {
+      ErrorHandler.handleError(dialog, mActivity, new JSONObject());
     }
 
   }
@@ -377,6 +380,7 @@ public class LoginDialog extends Activity {
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
+                ErrorHandler.handleError(progressDialog, LoginDialog.this, new JSONObject());
               }
             }
           });
@@ -1036,6 +1040,7 @@ public class LoginDialog extends Activity {
           init();
         } else {
           Toast.makeText(this, "READ_PHONE_STATE Denied", Toast.LENGTH_SHORT).show();
+          init();
         }
         break;
       case REQUEST_CODE_ASK_CALL_PHONE:

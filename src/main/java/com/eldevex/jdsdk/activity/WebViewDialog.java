@@ -81,7 +81,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String orderUrl = "http://api.gamesdk.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token + "&game_id=" + game_id + "&package_id=" + package_id;
+                String orderUrl = "https://api.gamesdk.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token + "&game_id=" + game_id + "&package_id=" + package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(WebViewDialog.this, 30 * 1000, new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -147,8 +147,24 @@ public class WebViewDialog extends Activity {
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            // 应答为空或无法解析：同上面的失败分支
+                            mHander.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    JSONObject object = new JSONObject();
+                                    try {
+                                        object.put("message", "fail");
+                                    } catch (JSONException e1) {
+                                        e1.printStackTrace();
+                                    }
+                                    sdkListener.onPayResult(object);
+                                    progressDialog.dismiss();
+                                    ToastUtils.showShort(WebViewDialog.this,"充值失败，请联系客服！");
+                                    finish();
+                                }
+                            });
                         }
 
 
