@@ -136,12 +136,15 @@ public class JDSDK {
                         //返回1说明初始化成功
                         if (code == 1) {
                             Log.d("JDSDK", "初始化成功: " + msg);
-                            // initListener is only reached on code 1; a failed init is only logged
-                            // and the caller is never called back.
                             Initialize.init(activity);
                             Initialize.sdkInt(initListener);
                         } else {
                             Log.d("JDSDK", "初始化失败: " + msg);
+                            try {
+                                initListener.onComplete(new JSONObject().put("message", "fail"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
@@ -192,9 +195,11 @@ public class JDSDK {
                     try {
                     JSONObject jsonObject = new JSONObject();
                     // Logout reports code 5 to whichever listener was last set by logout();
-                    // without that call logoutListener is null.
+                    // without that call there is no one to tell.
                     jsonObject.put("code", 5);
-                    logoutListener.onComplete(jsonObject);
+                    if (logoutListener != null) {
+                        logoutListener.onComplete(jsonObject);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -330,7 +335,7 @@ public class JDSDK {
         data.setRolePartyName("无");
         // Data types used here are 2 create role, 3 enter game, 4 level up.
         data.setDataType(3);  //必填，请区分开是创建角色、进入游戏、升级
-        data.setCreateRoleTime(System.currentTimeMillis()/1000); //必填，注册此角色的时间
+        data.setCreateRoleTime(ctime); //必填，注册此角色的时间
         _65User.getInstance().submitExtraData(data); //上报数据
     }
 

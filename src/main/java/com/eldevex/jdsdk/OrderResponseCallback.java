@@ -74,9 +74,11 @@ public final class OrderResponseCallback implements HttpUtils2.HttpCallback {
             }
 
 
-        } catch (JSONException e) {
-            // Unparseable replies leave the dialog open and no callback is sent.
+        } catch (Exception e) {
+            // An empty or unparseable reply closes the dialog with a failure message; no order
+            // callback is sent.
             e.printStackTrace();
+            ErrorHandler.handleError(dialog, JDSDK.mActivity, new JSONObject());
         }
     }
 }

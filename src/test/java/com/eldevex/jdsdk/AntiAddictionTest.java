@@ -7,6 +7,7 @@ import static com.eldevex.jdsdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.HeartbeatManager;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
+import com.eldevex.jdsdk.util.ToastPopup;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -217,7 +219,8 @@ public class AntiAddictionTest {
     @Test
     public void adultKeepsAliveInFiveMinuteCycles() throws Exception {
         String token = token(true);
-        heartbeat.start2(game, new JSONObject().put("result", new JSONObject().put("access_token", token)));
+        JSONObject login = new JSONObject().put("result", new JSONObject().put("access_token", token));
+        heartbeat.start2(game, login);
         waitForTimer();
         later(4 * 60);
         Thread.sleep(300);
@@ -226,6 +229,17 @@ public class AntiAddictionTest {
         waitForPlayed(token, 0);
         waitForTimer();
         assertNull(shadowOf(game).getNextStartedActivity());
+        final String username = PlatformServer.accountByToken(token).username;
+        final long before = System.currentTimeMillis();
+        heartbeat.start2(game, login); // a re-login while the keep-alive runs
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Long mark = PlatformTestControl.playMark(username);
+                return mark != null && mark >= before;
+            }
+        });
+        Thread.sleep(300);
+        later(1);
         heartbeat.end();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
@@ -257,5 +271,8 @@ public class AntiAddictionTest {
         heartbeat.stopTimer();
         later(10 * 60);
         assertFalse(popup.isShowing());
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastPopup.show(next);
+        assertSame(next, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
     }
 }

@@ -54,6 +54,8 @@ public class JDSDKChannelTest {
 
     @Test
     public void logoutAnswersCode5() throws Exception {
+        JDSDK.logoutListener = null;
+        _65SDK.getInstance().getListener().onLogoutResult(8, "logout success"); // from the channel's own window
         JDSDK.logout(listener);
         assertEquals(5, answers.get(0).getInt("code"));
     }

@@ -46,6 +46,10 @@ public class HeartbeatManager {
      * timer that ticks every minute.
      */
     public void startCountdown(int min, int type) {
+        // A re-login's start2 replaces the running timer, so end() can still stop it.
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+        }
         keepAliveTimer = new CountDownTimer(1000 * 60 * min, 1000 * 60) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -88,6 +92,9 @@ public class HeartbeatManager {
      */
     public void startTipTimer(Activity activity, long millisInFuture, long countDownInterval) {
         Log.d("JDSDK","提示 "+millisInFuture+"------"+countDownInterval);
+        if (tipTimer != null) {
+            tipTimer.cancel();
+        }
         tipTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -226,7 +233,10 @@ public class HeartbeatManager {
 
     public void startKeepAlive() {
         // 5-minute cycle. When it finishes, it sends end and then alive, and schedules the next
-        // cycle or the final countdown from the reply.
+        // cycle or the final countdown from the reply. A running timer is replaced, not doubled.
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+        }
         keepAliveTimer = new CountDownTimer(300000, 60000) {
             @Override
             public void onTick(long millisUntilFinished) {

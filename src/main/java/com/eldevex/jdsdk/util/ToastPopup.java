@@ -19,7 +19,7 @@ import com.eldevex.jdsdk.activity.FloatBallActivity;
 
 /**
  * Shows a top-anchored popup with a ten second countdown; the popup and its views are static and
- * reused across calls.
+ * reused across calls from the same activity.
  */
 public class ToastPopup {
     private static PopupWindow popupWindow;
@@ -55,9 +55,9 @@ public class ToastPopup {
     };
 
     public static void show(final Activity activity) {
-        // The popup is built once, on the first activity passed in; later calls reuse that content
-        // view.
-        if (popupWindow == null) {
+        // The popup is built on the activity passed in; later calls from that activity reuse its
+        // content view, and another activity gets a new one.
+        if (popupWindow == null || popupWindow.getContentView().getContext() != activity) {
             popupWindow = new PopupWindow();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout root = new LinearLayout(activity);
@@ -93,6 +93,7 @@ public class ToastPopup {
             }
         });
 
+        timerHandler.removeMessages(88888); // one countdown at a time
         Message msg = timerHandler.obtainMessage();
         msg.arg1 = 0;
         msg.arg2 = 1;

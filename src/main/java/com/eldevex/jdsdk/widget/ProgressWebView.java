@@ -293,9 +293,8 @@ public class ProgressWebView extends WebView {
     }
 
     public ProgressWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        // This constructor skips init, so a view created through it has no progress bar, chrome
-        // client or settings, and showChooser or progress updates will fail.
         super(context, attrs, defStyleAttr);
+        this.init(context);
     }
 
 }
