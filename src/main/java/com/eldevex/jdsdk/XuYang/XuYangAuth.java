@@ -33,7 +33,7 @@ public class XuYangAuth {
     public void checkLogin(final Activity activity, String token, String uid, final SDKListener listener) {
         String url = "";
         try {
-            url = "http://api.sdk-service.example/index.php?r=auth/channelLogin&s_token=" + URLEncoder.encode(token, "utf-8")
+            url = "https://api.sdk-service.example/index.php?r=auth/channelLogin&s_token=" + URLEncoder.encode(token, "utf-8")
                     + "&s_uid=" + URLEncoder.encode(uid, "utf-8")
                     + "&game_id=" + ManifestUtil.getMetaData(activity, "JDAppId")
                     + "&package_id=" + ManifestUtil.getMetaData(activity, "JDChannelId")

@@ -61,7 +61,7 @@ public class BandPhoneActivity extends Activity {
             } else if (TextUtils.isEmpty(code)) {
                 ToastUtils.showShort(BandPhoneActivity.this, "请输入短信验证码！");
             } else {
-                request("http://api.sdk-service.example/index.php?r=user/bindPhone&access_token=" + SpUtils.getInstance(BandPhoneActivity.this).getString("token")
+                request("https://api.sdk-service.example/index.php?r=user/bindPhone&access_token=" + SpUtils.getInstance(BandPhoneActivity.this).getString("token")
                         + "&phone=" + phone + "&code=" + code + "&msg_action_key=" + msgActionKey, true);
             }
         }

@@ -67,7 +67,7 @@ public class CertificationActivity extends Activity {
             } else {
                 String url = "";
                 try {
-                    url = "http://api.sdk-service.example/index.php?r=user/certification&access_token=" + URLEncoder.encode(access_token, "utf-8")
+                    url = "https://api.sdk-service.example/index.php?r=user/certification&access_token=" + URLEncoder.encode(access_token, "utf-8")
                             + "&real_name=" + URLEncoder.encode(name, "utf-8")
                             + "&id_card=" + URLEncoder.encode(idCard, "utf-8");
                 } catch (UnsupportedEncodingException e) {

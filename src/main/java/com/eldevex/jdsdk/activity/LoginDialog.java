@@ -342,7 +342,7 @@ public class LoginDialog extends Activity {
         if (findpwdPasswwordCode.equals("")) {
           ToastUtils.showShort(LoginDialog.this, "请输入验证码");
         } else {
-          String url = "http://api.gamesdk.example/index.php?r=user/checkphonekeyForget" + "&code=" + findpwdPasswwordCode + "&msg_action_key=" + msgActionKey + "&phone=" + findpwdPasswwordPhone + "&package_id=" + package_id + "&game_id=" + game_id;
+          String url = "https://api.gamesdk.example/index.php?r=user/checkphonekeyForget" + "&code=" + findpwdPasswwordCode + "&msg_action_key=" + msgActionKey + "&phone=" + findpwdPasswwordPhone + "&package_id=" + package_id + "&game_id=" + game_id;
           final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {
