@@ -58,6 +58,9 @@ public class ToastPopup {
         // The popup is built on the activity passed in; later calls from that activity reuse its
         // content view, and another activity gets a new one.
         if (popupWindow == null || popupWindow.getContentView().getContext() != activity) {
+            if (popupWindow != null) {
+                popupWindow.dismiss(); // its countdown is replaced below
+            }
             popupWindow = new PopupWindow();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout root = new LinearLayout(activity);
