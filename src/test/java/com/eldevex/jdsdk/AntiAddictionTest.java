@@ -155,10 +155,10 @@ public class AntiAddictionTest {
         assertEquals(phone, PlatformServer.accountByToken(token).phone);
     }
 
-    private static Callable<Boolean> playMarkAfter(final long time) {
+    private static Callable<Boolean> playMarkAfter(final String username, final long time) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                Long mark = PlatformTestControl.playMark(CHANNEL_ACCOUNT);
+                Long mark = PlatformTestControl.playMark(username);
                 return mark != null && mark >= time;
             }
         };
@@ -178,7 +178,7 @@ public class AntiAddictionTest {
         });
         long before = System.currentTimeMillis();
         JDSDK.Login(listener);
-        waitFor(playMarkAfter(before));
+        waitFor(playMarkAfter(CHANNEL_ACCOUNT, before));
         assertEquals(JDSDK.LOGIN_SUCCESS, answers.get(0).getInt("code"));
         Long started = PlatformTestControl.playMark(CHANNEL_ACCOUNT);
         Thread.sleep(300);
@@ -229,15 +229,9 @@ public class AntiAddictionTest {
         waitForPlayed(token, 0);
         waitForTimer();
         assertNull(shadowOf(game).getNextStartedActivity());
-        final String username = PlatformServer.accountByToken(token).username;
-        final long before = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         heartbeat.start2(game, login); // a re-login while the keep-alive runs
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Long mark = PlatformTestControl.playMark(username);
-                return mark != null && mark >= before;
-            }
-        });
+        waitFor(playMarkAfter(PlatformServer.accountByToken(token).username, before));
         Thread.sleep(300);
         later(1);
         heartbeat.end();

@@ -121,18 +121,7 @@ public class Initialize {
                     e1.printStackTrace();
                     // 应答无法解析或缺少 code：同 result 为 null 时告知失败
                     if (!answered) {
-                        final JSONObject object = new JSONObject();
-                        mHander.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    object.put("message", "fail");
-                                } catch (JSONException e2) {
-                                    e2.printStackTrace();
-                                }
-                                listener.onComplete(object);
-                            }
-                        });
+                        onResult(null);
                     }
                 }
             }
