@@ -27,7 +27,7 @@ import com.eldevex.jdsdk.report.CreateRole;
 import com.eldevex.jdsdk.report.LoginReport;
 import com.eldevex.jdsdk.report.UpGradeReport;
 import com.eldevex.jdsdk.util.HeartbeatManager;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.widget.FloatWindowManager;
@@ -388,7 +388,7 @@ public class JDSDK {
 
         Log.d("JDSDK", "checkOrder: "+orderNo);
 
-        HttpUtils2.getAsync(checkUrl, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(checkUrl, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String result) {
                         try {

@@ -7,7 +7,7 @@ import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.TipsActivity;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 创建订单的回调
  */
-public final class OrderResponseCallback implements HttpUtils2.HttpCallback {
+public final class OrderResponseCallback implements HttpUtils.HttpCallback {
     /**
      * Handles the create-order reply; the dialog is dismissed on each handled code, but
      * ErrorHandler takes the dialog for other codes.

@@ -36,7 +36,7 @@ import com.eldevex.jdsdk.helper.LoginHelper;
 import com.eldevex.jdsdk.helper.RegisterHelper;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
@@ -106,7 +106,7 @@ public class LoginDialogTest {
 
     /** Registers an account on the platform for setup, with a phone or "". */
     private static void register(String username, String password, String phone) throws Exception {
-        String answer = HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=user/quickRegister&game_id=1001"
+        String answer = HttpUtils.httpGet("http://api.sdk-service.example/index.php?r=user/quickRegister&game_id=1001"
                 + "&username=" + username + "&password=" + password + "&phone=" + phone);
         assertEquals(1, new JSONObject(answer).getInt("code"));
     }

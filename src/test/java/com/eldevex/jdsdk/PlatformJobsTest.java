@@ -20,7 +20,7 @@ import com.eldevex.jdsdk.activity.TipsActivity;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.report.ChangePlayerName;
 import com.eldevex.jdsdk.util.DeviceFingerprint;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
@@ -96,9 +96,9 @@ public class PlatformJobsTest {
 
     /** A new account without real name, registered from this device; its token is saved as the SDK's. */
     private String newAccount(String username) throws Exception {
-        HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=user/register&username=" + username
+        HttpUtils.httpGet("http://api.sdk-service.example/index.php?r=user/register&username=" + username
                 + "&password=pw123456&game_id=1001&package_id=2001&identif=" + DeviceFingerprint.getDeviceId());
-        JSONObject login = new JSONObject(HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=auth/authorize&username="
+        JSONObject login = new JSONObject(HttpUtils.httpGet("http://api.sdk-service.example/index.php?r=auth/authorize&username="
                 + username + "&password=pw123456&game_id=1001&package_id=2001"));
         String token = login.getJSONObject("result").getString("access_token");
         SpUtils.getInstance(game).putString2("token", token);
@@ -278,7 +278,7 @@ public class PlatformJobsTest {
         assertEquals(CertificationActivity.class.getName(), certification.getComponent().getClassName());
         assertEquals(2, certification.getIntExtra("isDisplay", 0));
 
-        HttpUtils2.httpGet("http://api.sdk-service.example/index.php?r=user/certification&access_token=" + token
+        HttpUtils.httpGet("http://api.sdk-service.example/index.php?r=user/certification&access_token=" + token
                 + "&real_name=%E5%B0%8F%E6%98%8E&id_card=" + idNumber("20150101"));
         JDSDK.order(100, "cp2", "元宝", "元宝", "", "5", "勇者", "7", listener);
         Intent tips = started();

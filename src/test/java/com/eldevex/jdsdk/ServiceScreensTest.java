@@ -31,7 +31,7 @@ import com.eldevex.jdsdk.activity.FloatBallActivity;
 import com.eldevex.jdsdk.activity.WebViewDialog;
 import com.eldevex.jdsdk.listener.PayResultListener;
 import com.eldevex.jdsdk.listener.SDKListener;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class ServiceScreensTest {
 
     /** A platform answer through the project's client, for setting up an account. */
     static JSONObject platform(String route) throws Exception {
-        return new JSONObject(HttpUtils2.httpGet("http://api.gamesdk.example/index.php?r=" + route + "&game_id=1001&package_id=2001"));
+        return new JSONObject(HttpUtils.httpGet("http://api.gamesdk.example/index.php?r=" + route + "&game_id=1001&package_id=2001"));
     }
 
     /** The token of a fresh account: by channel login (an adult with real name) or registered (none). */
@@ -103,8 +103,8 @@ public class ServiceScreensTest {
 
         String user = PlatformServer.accountByToken(token).username;
         WebView appeal = (WebView) view(a, "jd_wv_appeal");
-        assertTrue(HttpUtils2.httpGet(shadowOf(appeal).getLastLoadedUrl()).contains(user));
-        assertTrue(HttpUtils2.httpGet(shadowOf((WebView) view(a, "jd_wv_callservice")).getLastLoadedUrl()).contains(user));
+        assertTrue(HttpUtils.httpGet(shadowOf(appeal).getLastLoadedUrl()).contains(user));
+        assertTrue(HttpUtils.httpGet(shadowOf((WebView) view(a, "jd_wv_callservice")).getLastLoadedUrl()).contains(user));
 
         final List<Uri[]> picked = new ArrayList<>();
         ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
@@ -173,7 +173,7 @@ public class ServiceScreensTest {
         WebView web = (WebView) view(page, "jd_wv_task");
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith(action) && url.endsWith("&code=5.1.1"));
-        String shown = HttpUtils2.httpGet(url);
+        String shown = HttpUtils.httpGet(url);
         assertTrue(shown, shown.contains("角色名：剑客") && shown.contains("角色等级：12"));
         assertTrue(shown, shown.contains("VIP：3") && shown.contains("元宝：500") && shown.contains("创建时间：1700000000"));
 
@@ -229,7 +229,7 @@ public class ServiceScreensTest {
         String no = order.getString("order_no"), session = order.getString("session");
         WebViewDialog page = complete(no, session, "取消支付！", "fail");
         assertEquals(session, shadowOf((WebView) view(page, "wv_pay")).getLastLoadedUrl());
-        assertTrue(HttpUtils2.httpGet(session).contains(no));
+        assertTrue(HttpUtils.httpGet(session).contains(no));
         assertEquals(BandPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         PlatformTestControl.markPaid(no);

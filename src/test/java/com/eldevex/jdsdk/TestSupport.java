@@ -53,7 +53,7 @@ final class TestSupport {
 
     /**
      * Runs the main looper, its clock going on with real time, until the condition holds: answers
-     * come on HttpUtils2's threads and some are posted with a delay.
+     * come on HttpUtils's threads and some are posted with a delay.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

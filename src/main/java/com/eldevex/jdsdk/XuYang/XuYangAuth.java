@@ -6,7 +6,7 @@ import android.util.Log;
 import com.hodo.reportsdk.sdk.HodoTrack;
 import com.eldevex.jdsdk.JDSDK;
 import com.eldevex.jdsdk.listener.SDKListener;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.JsonUtil;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.SpUtils;
@@ -43,7 +43,7 @@ public class XuYangAuth {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "渠道登录校验：" + (result == null ? "null" : "[redacted]"));

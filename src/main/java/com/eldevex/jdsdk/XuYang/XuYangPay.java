@@ -7,7 +7,7 @@ import com.eldevex.jdsdk.JDSDK;
 import com.eldevex.jdsdk.OrderResponseCallback;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.listener.SDKListener;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
@@ -55,7 +55,7 @@ public class XuYangPay {
             e.printStackTrace();
         }
         Log.d("JDSDK", "创建订单：" + order_no);
-        HttpUtils2.getAsync(url, new OrderResponseCallback(new JDSDK.OrderCallback() {
+        HttpUtils.getAsync(url, new OrderResponseCallback(new JDSDK.OrderCallback() {
             @Override
             public void onOrderCreated(String order_no, String session) {
                 JDSDK.XuYangPay(activity, amount, order_no, name, description);

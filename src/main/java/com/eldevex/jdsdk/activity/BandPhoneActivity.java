@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.InputValidator;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SendCodeTimer;
@@ -71,7 +71,7 @@ public class BandPhoneActivity extends Activity {
      * bind 为 false 时是获取验证码，成功后开始倒计时；为 true 时是绑定，成功后关闭界面
      */
     private void request(String url, final boolean bind) {
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "绑定手机：" + result);

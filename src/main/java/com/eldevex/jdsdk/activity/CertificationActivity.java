@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
@@ -73,7 +73,7 @@ public class CertificationActivity extends Activity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+                HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String result) {
                         Log.d("JDSDK", "实名认证结果：" + result);

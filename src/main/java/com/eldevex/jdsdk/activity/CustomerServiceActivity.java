@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.eldevex.jdsdk.adapter.QuestionAdapter;
 import com.eldevex.jdsdk.bean.HelpQuestions;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.OrientationUtils;
 import com.eldevex.jdsdk.util.ResourceUtils;
 import com.eldevex.jdsdk.util.SpUtils;
@@ -171,7 +171,7 @@ public class CustomerServiceActivity extends Activity {
         questions = new ArrayList<>();
         adapter = new QuestionAdapter(this, questions);
         String string = "http://api.service.example/custom/question_list.php";
-        HttpUtils2.getAsync(string, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(string, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "result：" + result);

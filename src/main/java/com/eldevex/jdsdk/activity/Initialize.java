@@ -10,7 +10,7 @@ import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.report.JDGameTracking;
 import com.eldevex.jdsdk.util.DeviceFingerprint;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
@@ -44,7 +44,7 @@ public class Initialize {
     public static void sdkInt(final SDKListener listener) {
         String InitializeUrl = "https://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
         Log.d("JDSDK", "InitializeUrl："+InitializeUrl);
-        HttpUtils2.getAsync(InitializeUrl, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(InitializeUrl, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 boolean answered = false;

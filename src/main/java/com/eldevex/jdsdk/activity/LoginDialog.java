@@ -36,7 +36,7 @@ import com.eldevex.jdsdk.helper.LoginHelper;
 import com.eldevex.jdsdk.helper.RegisterHelper;
 import com.eldevex.jdsdk.util.ActionKeyGenerator;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.InputStateManager;
 import com.eldevex.jdsdk.util.InputValidator;
 import com.eldevex.jdsdk.util.ManifestUtil;
@@ -158,7 +158,7 @@ public class LoginDialog extends Activity {
       } else if (!InputValidator.isValidPhone(phone)) {
         ToastUtils.showShort(mActivity, "手机格式有误！");
       } else {
-        HttpUtils2.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone, new HttpUtils.HttpCallback() {
           @Override
           public void onResult(String result) {
             Log.d("JDSDK", "直接获取短信验证码：" + result);
@@ -215,7 +215,7 @@ public class LoginDialog extends Activity {
       } else if (TextUtils.isEmpty(etCodeString)) {
         ToastUtils.showShort(mActivity, "请输入短信验证码！");
       } else {
-        HttpUtils2.getAsync("https://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + etCodeString + "&msg_action_key=" + msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id + "&game_id=" + game_id, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync("https://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + etCodeString + "&msg_action_key=" + msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id + "&game_id=" + game_id, new HttpUtils.HttpCallback() {
           @Override
           public void onResult(final String result) {
             Log.d("JDSDK", "校验短信验证码 result: " + (result == null ? "null" : "[redacted]"));
@@ -349,7 +349,7 @@ public class LoginDialog extends Activity {
               ToastUtils.showShort(LoginDialog.this, "连接超时,请检查下网络!");
             }
           });
-          HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+          HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
 
@@ -410,7 +410,7 @@ public class LoginDialog extends Activity {
    * 获取验证码
    */
   private void getCode(String findpwdPasswwordPhone) {
-    HttpUtils2.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + findpwdPasswwordPhone, new HttpUtils2.HttpCallback() {
+    HttpUtils.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + findpwdPasswwordPhone, new HttpUtils.HttpCallback() {
       @Override
       public void onResult(String result) {
         Log.d("JDSDK", "直接获取短信验证码：" + result);
@@ -910,7 +910,7 @@ public class LoginDialog extends Activity {
         } else if (TextUtils.isEmpty(code)) {
           ToastUtils.showShort(mActivity, "请输入验证码！");
         } else {
-          HttpUtils2.getAsync(("http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + code + "&action_key=" + actionKey), new HttpUtils2.HttpCallback() {
+          HttpUtils.getAsync(("http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + code + "&action_key=" + actionKey), new HttpUtils.HttpCallback() {
             @Override
             public void onResult(final String result) {
               try {
@@ -979,7 +979,7 @@ public class LoginDialog extends Activity {
         } else if (TextUtils.isEmpty(code)) {
           ToastUtils.showShort(mActivity, "请输入验证码！");
         } else {
-          HttpUtils2.getAsync(("http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + code + "&action_key=" + actionKey), new HttpUtils2.HttpCallback() {
+          HttpUtils.getAsync(("http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + code + "&action_key=" + actionKey), new HttpUtils.HttpCallback() {
             @Override
             public void onResult(final String result) {
               try {

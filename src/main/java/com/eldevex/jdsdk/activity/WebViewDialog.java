@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.eldevex.jdsdk.listener.PayResultListener;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.ManifestUtil;
 import com.eldevex.jdsdk.util.OrientationUtils;
 import com.eldevex.jdsdk.util.ResourceUtils;
@@ -88,7 +88,7 @@ public class WebViewDialog extends Activity {
                         ToastUtils.showShort(WebViewDialog.this,"连接超时,请检查下网络!");
                     }
                 });
-                HttpUtils2.getAsync(orderUrl, new HttpUtils2.HttpCallback() {
+                HttpUtils.getAsync(orderUrl, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String result) {
                         Log.d("JDSDK","result"+result);

@@ -17,7 +17,7 @@ import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.listener.LoginListener;
 import com.eldevex.jdsdk.util.CustomDialog;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.JsonUtil;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
@@ -54,7 +54,7 @@ public class LoginHelper {
                 + "&oaid=" + HodoTrack.getOAID()
                 + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "result：" + (result == null ? "null" : "[redacted]"));
@@ -125,7 +125,7 @@ public class LoginHelper {
                 + "&oaid=" + HodoTrack.getOAID()
                 + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "result：" + (result == null ? "null" : "[redacted]"));
@@ -205,7 +205,7 @@ public class LoginHelper {
                 + "&oaid=" + HodoTrack.getOAID()
                 + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "result：" + (result == null ? "null" : "[redacted]"));
@@ -293,7 +293,7 @@ public class LoginHelper {
                 + "&oaid=" + HodoTrack.getOAID()
                 + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -384,7 +384,7 @@ public class LoginHelper {
                                        final String gameId,
                                        final String packageId) {
         String url = "http://api.sdk-service.example/index.php?r=user/callphonenumbyusername&username=" + username + "&game_id=" + gameId + "&package_id=" + packageId;
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String jsonResult) {
                 Log.d("JDSDK", "jsonResult：" + jsonResult);

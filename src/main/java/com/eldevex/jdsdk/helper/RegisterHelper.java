@@ -11,7 +11,7 @@ import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.listener.LoginListener;
 import com.eldevex.jdsdk.util.DeviceFingerprint;
 import com.eldevex.jdsdk.util.ErrorHandler;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 import com.eldevex.jdsdk.util.ToastUtils;
 
@@ -63,7 +63,7 @@ public class RegisterHelper {
                         + "&oaid=" + HodoTrack.getOAID()
                         + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
-                HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+                HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String jsonResult) {
                         try {
@@ -137,7 +137,7 @@ public class RegisterHelper {
                         + "&xwDeviceId=" + HodoTrack.getDeviceId(act);
 
                 Log.d("JDSDK", "手机号注册 url：" + url.replace("&password=" + Uri.encode(password), "&password=***"));
-                HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+                HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String jsonResult) {
                         Log.d("JDSDK", "手机号注册  result：" + jsonResult);
@@ -192,7 +192,7 @@ public class RegisterHelper {
                 + "&game_id=" + gameId
                 + "&package_id=" + packageId;
 
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String jsonResult) {
                 try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class ChangePlayerName {
         }
 
         // Fire-and-forget: the reply is only logged and does not change any state.
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String s) {
                 Log.d("JDSDK", "角色改名上报结果：" + s);

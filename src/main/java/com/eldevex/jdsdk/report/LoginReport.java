@@ -3,7 +3,7 @@ package com.eldevex.jdsdk.report;
 import android.app.Activity;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -26,6 +26,6 @@ public class LoginReport {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpUtils2.getAsync(url, new LoginReportCallback());
+        HttpUtils.getAsync(url, new LoginReportCallback());
     }
 }

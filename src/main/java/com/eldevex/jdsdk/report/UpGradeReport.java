@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
-import com.eldevex.jdsdk.util.HttpUtils2;
+import com.eldevex.jdsdk.util.HttpUtils;
 import com.eldevex.jdsdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ public class UpGradeReport {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String s) {
                 Log.d("JDSDK", "角色升级上报结果：" + s);

@@ -75,7 +75,7 @@ public class HeartbeatManager {
                         break;
                 }
                 String url = "https://api.gameplatform.example/index.php?r=auth/heartbeat&access_token="+accessToken+"&action_type=alive&android_version="+Build.VERSION.SDK_INT;
-                HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+                HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(String result) {
                         Log.d("JDSDK","结束倒计时："+result);
@@ -129,7 +129,7 @@ public class HeartbeatManager {
         if (accessToken != null) {
             String url = "https://api.gameplatform.example/index.php?r=auth/heartbeat&access_token=" + accessToken + "&action_type=start&android_version=" + Build.VERSION.SDK_INT;
             Log.d("JDSDK", "防沉迷：action_type=start");
-            HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+            HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResult(String result) {
                     Log.d("JDSDK", "start："+result);
@@ -179,7 +179,7 @@ public class HeartbeatManager {
         if (accessToken != null) {
             String url = "https://api.gameplatform.example/index.php?r=auth/heartbeat&access_token=" + accessToken + "&action_type=end&android_version=" + Build.VERSION.SDK_INT;
             Log.d("JDSDK", "防沉迷：action_type=end");
-            HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+            HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResult(String result) {
                     Log.d("JDSDK", "end："+result);
@@ -251,7 +251,7 @@ public class HeartbeatManager {
                 if (accessToken != null) {
                     String url = "https://api.gameplatform.example/index.php?r=auth/heartbeat&access_token=" + accessToken + "&action_type=alive&android_version=" + Build.VERSION.SDK_INT;
                     Log.d("JDSDK", "防沉迷：action_type=alive");
-                    HttpUtils2.getAsync(url, new HttpUtils2.HttpCallback() {
+                    HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
                         @Override
                         public void onResult(String result) {
                             Log.d("JDSDK", "alive："+result);

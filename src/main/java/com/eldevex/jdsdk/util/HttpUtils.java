@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils2 {
+public class HttpUtils {
     public interface HttpCallback {
         void onResult(String result);
     }
