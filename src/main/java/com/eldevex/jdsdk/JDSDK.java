@@ -310,16 +310,16 @@ public class JDSDK {
         // serverId is already a String; String.valueOf only turns null into the text "null".
         LoginReport.report(mActivity,role_id,String.valueOf(serverId));
 
-        SpUtils.getInstance(mActivity).putString2("serverName",serverName);
-        SpUtils.getInstance(mActivity).putString2("roleName",role_name);
+        SpUtils.getInstance(mActivity).putString("serverName",serverName);
+        SpUtils.getInstance(mActivity).putString("roleName",role_name);
 
-        SpUtils.getInstance(mActivity).putString2("serverID",serverId);
-        SpUtils.getInstance(mActivity).putString2("roleID",role_id);
-        SpUtils.getInstance(mActivity).putString2("player_level",role_grade);
+        SpUtils.getInstance(mActivity).putString("serverID",serverId);
+        SpUtils.getInstance(mActivity).putString("roleID",role_id);
+        SpUtils.getInstance(mActivity).putString("player_level",role_grade);
         // XuYangPay reads this key as the VIP value.
-        SpUtils.getInstance(mActivity).putString2("vip_level",vipLevel+"");
-        SpUtils.getInstance(mActivity).putInt2("moneyNum",(int) moneyNum);
-        SpUtils.getInstance(mActivity).putString2("roleCreateTime",ctime+"");
+        SpUtils.getInstance(mActivity).putString("vip_level",vipLevel+"");
+        SpUtils.getInstance(mActivity).putInt("moneyNum",(int) moneyNum);
+        SpUtils.getInstance(mActivity).putString("roleCreateTime",ctime+"");
 
         Log.d("JDSDK", "LoginReport: " +serverId);
         String roleLevel =  SpUtils.getInstance(mActivity).getString("player_level");
@@ -362,7 +362,7 @@ public class JDSDK {
         Log.d("JDSDK", "UpGradeReport: " );
         UpGradeReport.report(mActivity,role_id, serverId,role_level);
         // The new level is saved before reporting so a later XuYangPay uses it.
-        SpUtils.getInstance(mActivity).putString2("player_level",role_level);
+        SpUtils.getInstance(mActivity).putString("player_level",role_level);
 
         String serverName =  SpUtils.getInstance(mActivity).getString("serverName");
         String roleName =  SpUtils.getInstance(mActivity).getString("roleName");

@@ -97,7 +97,7 @@ public class AntiAddictionTest {
     @Test
     public void realNameIsKeptByThePlatform() throws Exception {
         final String token = token(false);
-        SpUtils.getInstance(game).putString2("token", token);
+        SpUtils.getInstance(game).putString("token", token);
         final CertificationActivity a = Robolectric.buildActivity(CertificationActivity.class).setup().get();
         String id = "11010519900307123";
         int sum = 0;
@@ -131,7 +131,7 @@ public class AntiAddictionTest {
     @Test
     public void phoneIsBoundBySmsCode() throws Exception {
         String token = token(false);
-        SpUtils.getInstance(game).putString2("token", token);
+        SpUtils.getInstance(game).putString("token", token);
         final BandPhoneActivity a = Robolectric.buildActivity(BandPhoneActivity.class).setup().get();
         type(a, "jd_et_band_phone", "2345");
         click(a, "jd_bt_band_code");
@@ -241,7 +241,7 @@ public class AntiAddictionTest {
     @Test
     public void tipPopupAfterTheSessionTime() throws Exception {
         String action = "https://api.sdk-platform.example/float/page.php?key=user&data=";
-        SpUtils.getInstance(game).putString2("user_action", action);
+        SpUtils.getInstance(game).putString("user_action", action);
         heartbeat.beginTiming(game, new JSONObject("{\"result\":{\"phone\":\"13800000000\",\"is_certificate\":0}}"));
         later(299);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());

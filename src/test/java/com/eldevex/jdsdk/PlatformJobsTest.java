@@ -101,7 +101,7 @@ public class PlatformJobsTest {
         JSONObject login = new JSONObject(HttpUtils.httpGet("http://api.sdk-service.example/index.php?r=auth/authorize&username="
                 + username + "&password=pw123456&game_id=1001&package_id=2001"));
         String token = login.getJSONObject("result").getString("access_token");
-        SpUtils.getInstance(game).putString2("token", token);
+        SpUtils.getInstance(game).putString("token", token);
         return token;
     }
 

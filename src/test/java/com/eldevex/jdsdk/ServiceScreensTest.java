@@ -80,7 +80,7 @@ public class ServiceScreensTest {
     @Test
     public void customerServiceQuestionsPagesAndPhotos() throws Exception {
         String token = token(false);
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).putString2("token", token);
+        SpUtils.getInstance(RuntimeEnvironment.getApplication()).putString("token", token);
         CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
         final ListView list = (ListView) view(a, "jd_callservice_que");
         waitFor(new Callable<Boolean>() {

@@ -53,7 +53,7 @@ public class XuYangAuth {
                         json = new JSONObject(result);
                     }
                     if (JsonUtil.getInt(json, "code", 0) == 1) {
-                        SpUtils.getInstance(activity).putString2("token", json.getJSONObject("result").getString("access_token"));
+                        SpUtils.getInstance(activity).putString("token", json.getJSONObject("result").getString("access_token"));
                         json.put("code", JDSDK.LOGIN_SUCCESS);
                     } else {
                         json.put("code", JDSDK.LOGIN_FAILURE);

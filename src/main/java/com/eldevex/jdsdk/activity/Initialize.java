@@ -70,10 +70,10 @@ public class Initialize {
                             listener.onComplete(object);
                             answered = true;
                             if (!SpUtils.getInstance(me).contains("kf")){
-                                SpUtils.getInstance(me).putString2("kf",object.getJSONObject("result").getString("kf"));
+                                SpUtils.getInstance(me).putString("kf",object.getJSONObject("result").getString("kf"));
                             }
                             if (!SpUtils.getInstance(me).contains("kf_phone")){
-                                SpUtils.getInstance(me).putString2("kf_phone",object.getJSONObject("result").getString("kf_phone"));
+                                SpUtils.getInstance(me).putString("kf_phone",object.getJSONObject("result").getString("kf_phone"));
                             }
                             JSONArray jsonArray = object.getJSONObject("result").getJSONArray("userlists");
                             Log.d("JDSDK", "传输中");
@@ -85,7 +85,7 @@ public class Initialize {
                             Log.d("JDSDK", "传输完成");
                             if (SpUtils.getInstance(me).contains("download")){
                                 String download=object.getJSONObject("result").getJSONObject("game_package").getString("download");
-                                SpUtils.getInstance(me).putString2("download",download);
+                                SpUtils.getInstance(me).putString("download",download);
                             }
                             //home
                             String  home = object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("home").getJSONObject(0).getString("image");
@@ -97,14 +97,14 @@ public class Initialize {
                                 String key=jsonArrays.getJSONObject(i).getString("key");
                                 if(key.equals("user")){
                                     String user_action=jsonArrays.getJSONObject(i).getString("action");
-                                    SpUtils.getInstance(me).putString2("user_action",user_action);
+                                    SpUtils.getInstance(me).putString("user_action",user_action);
                                     break;
                                 }
                             }
-                            SpUtils.getInstance(me).putString2("home",home);
-                            SpUtils.getInstance(me).putString2("home_left",home_left);
-                            SpUtils.getInstance(me).putString2("home_right",home_right);
-                            SpUtils.getInstance(me).putString2("group",group);
+                            SpUtils.getInstance(me).putString("home",home);
+                            SpUtils.getInstance(me).putString("home_left",home_left);
+                            SpUtils.getInstance(me).putString("home_right",home_right);
+                            SpUtils.getInstance(me).putString("group",group);
                             me.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

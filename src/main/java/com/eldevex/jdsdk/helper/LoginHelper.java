@@ -76,9 +76,9 @@ public class LoginHelper {
                             jsonObject.put("message", "success");
                             jsonObject.put("code", 1001);
 
-                            SpUtils.getInstance(act).putString2("token", access_token);
-                            SpUtils.getInstance(act).putString2("username", anusr);
-                            SpUtils.getInstance(act).putInt2("methodType", 3);
+                            SpUtils.getInstance(act).putString("token", access_token);
+                            SpUtils.getInstance(act).putString("username", anusr);
+                            SpUtils.getInstance(act).putInt("methodType", 3);
 
                             act.runOnUiThread(new Runnable() {
                                 @Override
@@ -147,9 +147,9 @@ public class LoginHelper {
                             jsonObject.put("message", "success");
                             jsonObject.put("code", 1001);
 
-                            SpUtils.getInstance(act).putString2("token", access_token);
-                            SpUtils.getInstance(act).putString2("username", anusr);
-                            SpUtils.getInstance(act).putInt2("methodType", 3);
+                            SpUtils.getInstance(act).putString("token", access_token);
+                            SpUtils.getInstance(act).putString("username", anusr);
+                            SpUtils.getInstance(act).putInt("methodType", 3);
 
                             act.runOnUiThread(new Runnable() {
                                 @Override
@@ -228,10 +228,10 @@ public class LoginHelper {
                             jsonObject.put("message", "success");
                             jsonObject.put("code", 1001);
 
-                            SpUtils.getInstance(act).putString2("token", access_token);
-                            SpUtils.getInstance(act).putInt2("methodType", 1);
-                            SpUtils.getInstance(act).putString2("username", username);
-                            SpUtils.getInstance(act).putString2("password", password);
+                            SpUtils.getInstance(act).putString("token", access_token);
+                            SpUtils.getInstance(act).putInt("methodType", 1);
+                            SpUtils.getInstance(act).putString("username", username);
+                            SpUtils.getInstance(act).putString("password", password);
 
                             act.runOnUiThread(new Runnable() {
                                 @Override
@@ -280,8 +280,8 @@ public class LoginHelper {
                                                final Dialog dialog,
                                                final boolean finishActivity) {
 
-        SpUtils.getInstance(act).putString2("username", username);
-        SpUtils.getInstance(act).putString2("password", password);
+        SpUtils.getInstance(act).putString("username", username);
+        SpUtils.getInstance(act).putString("password", password);
 
         String url = "https://api.sdk-service.example/index.php?r=auth/authorize"
                 + "&UnallowToke=true"
@@ -311,8 +311,8 @@ public class LoginHelper {
                                     jsonObject.put("message", "success");
                                     jsonObject.put("code", 1001);
 
-                                    SpUtils.getInstance(act).putString2("token", access_token);
-                                    SpUtils.getInstance(act).putInt2("methodType", 1);
+                                    SpUtils.getInstance(act).putString("token", access_token);
+                                    SpUtils.getInstance(act).putInt("methodType", 1);
 
                                     dialog.dismiss();
                                     ToastUtils.showCenteredToast(act, username + "欢迎回来");

@@ -75,8 +75,8 @@ public class RegisterHelper {
                                 jsonObject.put("message", "success");
                                 if (jsonObject.getString("message").equals("success")) {
                                     // 保存快速注册账号
-                                    SpUtils.getInstance(act).putString2("quickUsername", username);
-                                    SpUtils.getInstance(act).putString2("quickPassword", password);
+                                    SpUtils.getInstance(act).putString("quickUsername", username);
+                                    SpUtils.getInstance(act).putString("quickPassword", password);
                                     LoginDialog.isRegist = true;
 
                                     // 使用注册的账号密码登录
@@ -201,8 +201,8 @@ public class RegisterHelper {
                     String username = jsonObject.getJSONObject("result").getString("username");
                     String password = jsonObject.getJSONObject("result").getString("password");
 
-                    SpUtils.getInstance(act).putString2("name", username);
-                    SpUtils.getInstance(act).putString2("pwd", password);
+                    SpUtils.getInstance(act).putString("name", username);
+                    SpUtils.getInstance(act).putString("pwd", password);
 
                     callback.onCredentials(username, password);
                 } catch (Exception e) {

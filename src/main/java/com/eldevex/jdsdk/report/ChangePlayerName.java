@@ -23,7 +23,7 @@ public class ChangePlayerName {
         String changeName = "rename";
         String url = "";
         isRename = true;
-        SpUtils.getInstance(context).putString2("roleName",playerName);
+        SpUtils.getInstance(context).putString("roleName",playerName);
         // Every value is URL-encoded so names with spaces or non-ASCII text survive in the query
         // string.
         try {

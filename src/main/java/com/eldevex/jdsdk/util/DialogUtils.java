@@ -31,7 +31,7 @@ public class DialogUtils {
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mIntent.putExtra("isLogin",false);
                             activity.getApplicationContext().startActivity(mIntent);
-                            SpUtils.getInstance(activity).putInt2("methodType",2);
+                            SpUtils.getInstance(activity).putInt("methodType",2);
                             dialog.dismiss();
                         }
                     }

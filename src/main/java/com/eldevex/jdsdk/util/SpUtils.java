@@ -38,13 +38,13 @@ public class SpUtils {
         if (isBlank(name)) {
             name = "spUtils";
         }
-        SpUtils robotSpUtils = spUtilsMap.get(name);
-        if (robotSpUtils == null) {
+        SpUtils spUtils = spUtilsMap.get(name);
+        if (spUtils == null) {
             // Only the Context of the first call is kept for each name.
-            robotSpUtils = new SpUtils(context, name);
-            spUtilsMap.put(name, robotSpUtils);
+            spUtils = new SpUtils(context, name);
+            spUtilsMap.put(name, spUtils);
         }
-        return robotSpUtils;
+        return spUtils;
     }
 
     private static boolean isBlank(String str) {
@@ -69,17 +69,17 @@ public class SpUtils {
         return getString(key, "");
     }
 
-    public void putInt2(@NonNull String key, int intC) {
+    public void putInt(@NonNull String key, int value) {
         // apply() writes asynchronously. Reads in this process see the value right away.
-        prefs.edit().putInt(key, intC).apply();
+        prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(@NonNull String key, boolean isEnable) {
-        prefs.edit().putBoolean(key, isEnable).apply();
+    public void putBoolean(@NonNull String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     public int getInt(@NonNull String key) {
@@ -95,7 +95,7 @@ public class SpUtils {
         return prefs.getString(key, defValue);
     }
 
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         prefs.edit().remove(key).apply();
     }
 
