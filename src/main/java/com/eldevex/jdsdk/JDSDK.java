@@ -137,7 +137,7 @@ public class JDSDK {
                         if (code == 1) {
                             Log.d("JDSDK", "初始化成功: " + msg);
                             Initialize.init(activity);
-                            Initialize.sdkInt(initListener);
+                            Initialize.sdkInit(initListener);
                         } else {
                             Log.d("JDSDK", "初始化失败: " + msg);
                             try {
@@ -484,7 +484,7 @@ public class JDSDK {
             public void onComplete(JSONObject answer) {
                 if (answer.optInt("code") == LOGIN_SUCCESS) {
                     FloatWindowManager.createSmallWindow(mActivity);
-                    HeartbeatManager.getInstance().start2(mActivity, answer);
+                    HeartbeatManager.getInstance().start(mActivity, answer);
                     HeartbeatManager.getInstance().beginTiming(mActivity, answer);
                 }
                 gameListener.onComplete(answer);

@@ -199,7 +199,7 @@ public class AntiAddictionTest {
     public void guestTrialEndsInCertification() throws Exception {
         String token = token(false);
         JSONObject login = new JSONObject().put("result", new JSONObject().put("access_token", token));
-        heartbeat.start2(game, login);
+        heartbeat.start(game, login);
         waitForTimer();
         later(9 * 60);
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -220,7 +220,7 @@ public class AntiAddictionTest {
     public void adultKeepsAliveInFiveMinuteCycles() throws Exception {
         String token = token(true);
         JSONObject login = new JSONObject().put("result", new JSONObject().put("access_token", token));
-        heartbeat.start2(game, login);
+        heartbeat.start(game, login);
         waitForTimer();
         later(4 * 60);
         Thread.sleep(300);
@@ -230,7 +230,7 @@ public class AntiAddictionTest {
         waitForTimer();
         assertNull(shadowOf(game).getNextStartedActivity());
         long before = System.currentTimeMillis();
-        heartbeat.start2(game, login); // a re-login while the keep-alive runs
+        heartbeat.start(game, login); // a re-login while the keep-alive runs
         waitFor(playMarkAfter(PlatformServer.accountByToken(token).username, before));
         Thread.sleep(300);
         later(1);

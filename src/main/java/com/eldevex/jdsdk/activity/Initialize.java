@@ -41,7 +41,7 @@ public class Initialize {
         return jdsdk;
     }
 
-    public static void sdkInt(final SDKListener listener) {
+    public static void sdkInit(final SDKListener listener) {
         String InitializeUrl = "https://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
         Log.d("JDSDK", "InitializeUrl："+InitializeUrl);
         HttpUtils.getAsync(InitializeUrl, new HttpUtils.HttpCallback() {

@@ -23,7 +23,7 @@ public class CustomDialog extends Dialog {
     private final Context context;
 
     public interface ClickListener {
-        void onClick2(Dialog dialog, View v);
+        void onClick(Dialog dialog, View v);
     }
 
     public CustomDialog(@NonNull Context context, @StyleRes int themeResId, String title, String message, String confirmText, ClickListener listener) {
@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
                     if (listener == null) {
                         throw new NullPointerException("clicklistener is not null");
                     }
-                    listener.onClick2(CustomDialog.this, v);
+                    listener.onClick(CustomDialog.this, v);
                 }
             });
 

@@ -22,7 +22,7 @@ public class DialogUtils {
                 //点击跳转登录界面触发事件
                 .setConfirm(checkOrNotify, new CustomDialog.ClickListener() {
                     @Override
-                    public void onClick2(Dialog dialog, View v) {
+                    public void onClick(Dialog dialog, View v) {
                         if (dialog != null) {
                             SdkState.reLogin = true;
                             // The Intent is started from the application context, so it needs
@@ -46,7 +46,7 @@ public class DialogUtils {
             .setMessage(msg)
             .setConfirm(title, new CustomDialog.ClickListener() {
                 @Override
-                public void onClick2(Dialog dialog, View v) {
+                public void onClick(Dialog dialog, View v) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }

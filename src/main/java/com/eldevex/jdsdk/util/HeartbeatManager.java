@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A process-wide singleton. Activity and login JSON are static and are replaced by each start2
+ * A process-wide singleton. Activity and login JSON are static and are replaced by each start
  * call.
  */
 public class HeartbeatManager {
@@ -46,7 +46,7 @@ public class HeartbeatManager {
      * timer that ticks every minute.
      */
     public void startCountdown(int min, int type) {
-        // A re-login's start2 replaces the running timer, so end() can still stop it.
+        // A re-login's start replaces the running timer, so end() can still stop it.
         if (keepAliveTimer != null) {
             keepAliveTimer.cancel();
         }
@@ -62,7 +62,7 @@ public class HeartbeatManager {
                 switch (type) {
                     case 1:
                         Intent loginIntent = new Intent(currentActivity, CertificationActivity.class);
-                        // Throws if start2 has not set loginInfo.
+                        // Throws if start has not set loginInfo.
                         loginIntent.putExtra("loginJson", loginInfo.toString());
                         loginIntent.putExtra("isDisplay", 1);
                         currentActivity.startActivity(loginIntent);
@@ -122,7 +122,7 @@ public class HeartbeatManager {
      * Reports start to the server. remaining_time <= 10 minutes starts the final countdown, and a
      * higher value starts the 5-minute keep-alive loop.
      */
-    public void start2(final Activity activity, final JSONObject json) {
+    public void start(final Activity activity, final JSONObject json) {
         currentActivity = activity;
         loginInfo = json;
         loadToken();
@@ -139,16 +139,16 @@ public class HeartbeatManager {
                         // caught as JSONException, so no timer starts.
                         object = new JSONObject(result);
                         int code = object.getInt("code");
-                        final int code2 = object.getJSONObject("result").getInt("remaining_time");
-                        final int code3 = object.getJSONObject("result").getInt("dialog_type");
+                        final int remainingTime = object.getJSONObject("result").getInt("remaining_time");
+                        final int dialogType = object.getJSONObject("result").getInt("dialog_type");
                         if (code == 1) {
-                            if (code2<=10){
+                            if (remainingTime<=10){
                                 // CountDownTimer needs a thread with a Looper, so the timer is
                                 // created on the UI thread and not on the HTTP thread.
                                 currentActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        startCountdown(code2,code3);
+                                        startCountdown(remainingTime,dialogType);
                                     }
                                 });
                             }else {
@@ -207,8 +207,8 @@ public class HeartbeatManager {
             if (TextUtils.isEmpty(phone)){
                 startTipTimer(activity,sessionDuration,tipInterval);
             }else {
-                int flag = json.getJSONObject("result").getInt("is_certificate");
-                if (flag == 0){
+                int isCertificate = json.getJSONObject("result").getInt("is_certificate");
+                if (isCertificate == 0){
                     startTipTimer(activity,sessionDuration,tipInterval);
                 }
             }
@@ -259,14 +259,14 @@ public class HeartbeatManager {
                             try {
                                 object = new JSONObject(result);
                                 int code = object.getInt("code");
-                                final int code2 = object.getJSONObject("result").getInt("remaining_time");
-                                final int code3 = object.getJSONObject("result").getInt("dialog_type");
+                                final int remainingTime = object.getJSONObject("result").getInt("remaining_time");
+                                final int dialogType = object.getJSONObject("result").getInt("dialog_type");
                                 if (code == 1) {
-                                    if (code2<=10){
+                                    if (remainingTime<=10){
                                         currentActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                startCountdown(code2,code3);
+                                                startCountdown(remainingTime,dialogType);
                                             }
                                         });
                                     }else {
