@@ -46,7 +46,7 @@ public class JDSDK {
     public static final int LOGIN_FAILURE = 1002;
     public static final int SWITCH_ACCOUNT_SUCCESS = 1003;
     public static Activity mActivity;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     public static SDKListener loginListener;
     public static SDKListener logoutListener;
     public static SDKListener exitGameListener;
@@ -406,7 +406,7 @@ public class JDSDK {
 
                                 final String message = json.getString("message");
 
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.e("JDSDK:", "message" + message);

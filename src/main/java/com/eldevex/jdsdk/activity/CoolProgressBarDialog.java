@@ -51,11 +51,11 @@ public class CoolProgressBarDialog extends BaseDialog {
 
     public static CoolProgressBarDialog createMsgProgressDialog(Context context, String msg,
                                                                 long timeout, OnTimeOutListener listener) {
-        CoolProgressBarDialog m = new CoolProgressBarDialog(context,msg);
+        CoolProgressBarDialog dialog = new CoolProgressBarDialog(context,msg);
         if (timeout != 0) {
-            m.setTimeOut(timeout, listener);
+            dialog.setTimeOut(timeout, listener);
         }
-        return m;
+        return dialog;
     }
 
     public static CoolProgressBarDialog createProgressDialog(Context context, long timeOut,

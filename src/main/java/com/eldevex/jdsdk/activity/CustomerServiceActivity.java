@@ -170,8 +170,8 @@ public class CustomerServiceActivity extends Activity {
     private void initView() {
         questions = new ArrayList<>();
         adapter = new QuestionAdapter(this, questions);
-        String string = "http://api.service.example/custom/question_list.php";
-        HttpUtils.getAsync(string, new HttpUtils.HttpCallback() {
+        String url = "http://api.service.example/custom/question_list.php";
+        HttpUtils.getAsync(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("JDSDK", "result：" + result);
@@ -233,7 +233,7 @@ public class CustomerServiceActivity extends Activity {
     private void initComplaint() {
         btCallservice2 = findViewById(ResourceUtils.getId(this, "jd_bt_callservice2"));
         wvCenterHelp = findViewById(ResourceUtils.getId(this, "jd_wv_appeal"));
-        final String string = "https://api.service.example/custom/appeal/shensu.html" + "?access_token=" + access_token;
+        final String appealUrl = "https://api.service.example/custom/appeal/shensu.html" + "?access_token=" + access_token;
         wvCenterHelp.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -241,7 +241,7 @@ public class CustomerServiceActivity extends Activity {
                 return true;
             }
         });
-        wvCenterHelp.loadUrl(string);
+        wvCenterHelp.loadUrl(appealUrl);
         btCallservice2.setOnClickListener(onComplaintGoToService);
     }
 
@@ -254,7 +254,7 @@ public class CustomerServiceActivity extends Activity {
         // 设置与JS交互的权限
         webSettings.setJavaScriptEnabled(true);
         wvCallservice.setWebChromeClient(new WebChromeClient());
-        final String string = "https://api.service.example/custom/rgkf.php" + "?access_token=" + access_token;
+        final String serviceUrl = "https://api.service.example/custom/rgkf.php" + "?access_token=" + access_token;
 
         wvCallservice.setWebViewClient(new WebViewClient() {
             @Override
@@ -263,7 +263,7 @@ public class CustomerServiceActivity extends Activity {
                 return true;
             }
         });
-        wvCallservice.loadUrl(string);
+        wvCallservice.loadUrl(serviceUrl);
         tvServiceBack.setOnClickListener(onBack);
     }
 

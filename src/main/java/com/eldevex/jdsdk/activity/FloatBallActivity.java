@@ -93,7 +93,7 @@ public class FloatBallActivity extends Activity {
         String vip = SpUtils.getInstance(getContext()).getString("vip_level");
 
         try {
-            String string = "access_token=" + Uri.encode(access_token, "utf-8")
+            String query = "access_token=" + Uri.encode(access_token, "utf-8")
                     + "&roleID=" + Uri.encode(roleID, "utf-8")
                     + "&roleName=" + Uri.encode(roleName, "utf-8")
                     + "&roleLevel=" + Uri.encode(roleLevel, "utf-8")
@@ -104,7 +104,7 @@ public class FloatBallActivity extends Activity {
                     + "&roleLevelUpTime=" + Uri.encode(roleLevelUpTime, "utf-8")
                     + "&vip=" + Uri.encode(String.valueOf(vip), "utf-8");
             String desKey = "YOUR_DES_KEY";
-            String encrypt = DesUtil.encrypt(string, desKey);
+            String encrypt = DesUtil.encrypt(query, desKey);
             String encoded = Uri.encode(encrypt, "utf-8");
             if (!TextUtils.isEmpty(action)) {
                 String url = action + encoded + "&code=" + VERSION;
@@ -124,14 +124,14 @@ public class FloatBallActivity extends Activity {
         action = getIntent().getStringExtra("action");
         mWebView = (WebView) findViewById(ResourceUtils.getId(this, "jd_wv_task"));
         ivBack = (ImageView) findViewById(ResourceUtils.getId(this, "jd_iv_back_to_game"));
-        ivBack.setOnClickListener(OnBackListener);
+        ivBack.setOnClickListener(onBackListener);
         mPageLoadingProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(this, "jd_progressBar"));
         mPageLoadingProgressBar.setMax(100);
         mPageLoadingProgressBar.setProgressDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(this, "jd_color_progressbar")));
         initGameBenefitsWebView();
     }
 
-    View.OnClickListener OnBackListener = new View.OnClickListener() {
+    View.OnClickListener onBackListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -24,37 +24,37 @@ import org.json.JSONObject;
 
 public class Initialize {
 
-    private static Activity me;
-    private static Initialize jdsdk = null;
+    private static Activity mActivity;
+    private static Initialize instance = null;
     private static String game_id;
     private static String package_id;
-    private static Handler mHander = new Handler(Looper.getMainLooper());  //主线程中实例化Handler
+    private static Handler mHandler = new Handler(Looper.getMainLooper());  //主线程中实例化Handler
 
     public Initialize(final Activity activity) {
-        Initialize.me = activity;
-        game_id = ManifestUtil.getMetaData(me,"JDAppId");
-        package_id = ManifestUtil.getMetaData(me,"JDChannelId");
+        Initialize.mActivity = activity;
+        game_id = ManifestUtil.getMetaData(mActivity,"JDAppId");
+        package_id = ManifestUtil.getMetaData(mActivity,"JDChannelId");
         Log.d("JDSDK", "game_id："+game_id);
     }
     public static Initialize init(final Activity activity){
-        jdsdk = new Initialize(activity);
-        return jdsdk;
+        instance = new Initialize(activity);
+        return instance;
     }
 
     public static void sdkInit(final SDKListener listener) {
-        String InitializeUrl = "https://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(me) +"&identif="+ DeviceFingerprint.getDeviceId();
-        Log.d("JDSDK", "InitializeUrl："+InitializeUrl);
-        HttpUtils.getAsync(InitializeUrl, new HttpUtils.HttpCallback() {
+        String initializeUrl = "https://api.gamesdk.example/index.php?r=game/setting&game_id="+ game_id +"&package_id="+ package_id +"&idfa="+ HodoTrack.getIMEI(mActivity) +"&identif="+ DeviceFingerprint.getDeviceId();
+        Log.d("JDSDK", "initializeUrl："+initializeUrl);
+        HttpUtils.getAsync(initializeUrl, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(String result) {
                 boolean answered = false;
                 try {
                     if (result == null) {
                         final JSONObject object=new JSONObject();
-                        mHander.post(new Runnable(){
+                        mHandler.post(new Runnable(){
                             @Override
                             public void run() {
-                                ToastUtils.showShort(me,"请求失败[-500]");
+                                ToastUtils.showShort(mActivity,"请求失败[-500]");
                                 try {
                                     object.put("message","fail");
                                 } catch (JSONException e2) {
@@ -69,11 +69,11 @@ public class Initialize {
                             object.put("message","success");
                             listener.onComplete(object);
                             answered = true;
-                            if (!SpUtils.getInstance(me).contains("kf")){
-                                SpUtils.getInstance(me).putString("kf",object.getJSONObject("result").getString("kf"));
+                            if (!SpUtils.getInstance(mActivity).contains("kf")){
+                                SpUtils.getInstance(mActivity).putString("kf",object.getJSONObject("result").getString("kf"));
                             }
-                            if (!SpUtils.getInstance(me).contains("kf_phone")){
-                                SpUtils.getInstance(me).putString("kf_phone",object.getJSONObject("result").getString("kf_phone"));
+                            if (!SpUtils.getInstance(mActivity).contains("kf_phone")){
+                                SpUtils.getInstance(mActivity).putString("kf_phone",object.getJSONObject("result").getString("kf_phone"));
                             }
                             JSONArray jsonArray = object.getJSONObject("result").getJSONArray("userlists");
                             Log.d("JDSDK", "传输中");
@@ -83,9 +83,9 @@ public class Initialize {
                             }
                             LoginDialog.listUsername =list;
                             Log.d("JDSDK", "传输完成");
-                            if (SpUtils.getInstance(me).contains("download")){
+                            if (SpUtils.getInstance(mActivity).contains("download")){
                                 String download=object.getJSONObject("result").getJSONObject("game_package").getString("download");
-                                SpUtils.getInstance(me).putString("download",download);
+                                SpUtils.getInstance(mActivity).putString("download",download);
                             }
                             //home
                             String  home = object.getJSONObject("result").getJSONObject("ImgBtn").getJSONArray("home").getJSONObject(0).getString("image");
@@ -97,23 +97,23 @@ public class Initialize {
                                 String key=jsonArrays.getJSONObject(i).getString("key");
                                 if(key.equals("user")){
                                     String user_action=jsonArrays.getJSONObject(i).getString("action");
-                                    SpUtils.getInstance(me).putString("user_action",user_action);
+                                    SpUtils.getInstance(mActivity).putString("user_action",user_action);
                                     break;
                                 }
                             }
-                            SpUtils.getInstance(me).putString("home",home);
-                            SpUtils.getInstance(me).putString("home_left",home_left);
-                            SpUtils.getInstance(me).putString("home_right",home_right);
-                            SpUtils.getInstance(me).putString("group",group);
-                            me.runOnUiThread(new Runnable() {
+                            SpUtils.getInstance(mActivity).putString("home",home);
+                            SpUtils.getInstance(mActivity).putString("home_left",home_left);
+                            SpUtils.getInstance(mActivity).putString("home_right",home_right);
+                            SpUtils.getInstance(mActivity).putString("group",group);
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     /* 初始化 JDGameTracking */
-                                    JDGameTracking.getInstance().initTracking(me, package_id);
+                                    JDGameTracking.getInstance().initTracking(mActivity, package_id);
                                 }
                             });
                         } else {
-                            ErrorHandler.handleError(me, object);
+                            ErrorHandler.handleError(mActivity, object);
                             Log.d("JDSDK", "初始化失败，请检查参数");
                         }
                     }

@@ -81,7 +81,7 @@ public class LoginDialog extends Activity {
   private Button btFind;//确定按钮
   private TextView tvForget;//忘记密码按钮
   private TextView tvContactService;//手机注册页面底部联系客服
-  private Handler mHander = new Handler(Looper.getMainLooper());
+  private Handler mHandler = new Handler(Looper.getMainLooper());
   private UserListAdapter loginUserAdapter;//适配器
   private ListPopupWindow listPopupWindow;//下拉弹窗
   private TextView tvDropDown;//下拉箭头
@@ -269,11 +269,11 @@ public class LoginDialog extends Activity {
    * 手机快速登录的方法，直接调用校验access_token
    */
   private void checkPhoneLogin(String result) {
-    String access_toke = "";
+    String accessToken = "";
     try {
       JSONObject object = new JSONObject(result);
       JSONObject jsonObject = object.getJSONObject("result");
-      access_toke = jsonObject.getString("access_token");
+      accessToken = jsonObject.getString("access_token");
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -283,8 +283,8 @@ public class LoginDialog extends Activity {
         ToastUtils.showShort(mActivity, "连接超时,请检查下网络!");
       }
     });
-    if (!TextUtils.isEmpty(access_toke)) {
-      LoginHelper.checkAccessToken(mActivity, access_toke, mLoginListener, dialog);
+    if (!TextUtils.isEmpty(accessToken)) {
+      LoginHelper.checkAccessToken(mActivity, accessToken, mLoginListener, dialog);
     } else {
       ErrorHandler.handleError(dialog, mActivity, new JSONObject());
     }
@@ -337,12 +337,12 @@ public class LoginDialog extends Activity {
     @Override
     public void onClick(View view) {
       if (!matchingGetCodeEt()) {
-        String findpwdPasswwordPhone = etFindpwdPhone.getText().toString();
-        String findpwdPasswwordCode = etFindpwdCode.getText().toString();
-        if (findpwdPasswwordCode.equals("")) {
+        String findPwdPhone = etFindpwdPhone.getText().toString();
+        String findPwdCode = etFindpwdCode.getText().toString();
+        if (findPwdCode.equals("")) {
           ToastUtils.showShort(LoginDialog.this, "请输入验证码");
         } else {
-          String url = "https://api.gamesdk.example/index.php?r=user/checkphonekeyForget" + "&code=" + findpwdPasswwordCode + "&msg_action_key=" + msgActionKey + "&phone=" + findpwdPasswwordPhone + "&package_id=" + package_id + "&game_id=" + game_id;
+          String url = "https://api.gamesdk.example/index.php?r=user/checkphonekeyForget" + "&code=" + findPwdCode + "&msg_action_key=" + msgActionKey + "&phone=" + findPwdPhone + "&package_id=" + package_id + "&game_id=" + game_id;
           final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -360,7 +360,7 @@ public class LoginDialog extends Activity {
                 final String message = object.getString("message");
                 final int code = object.getInt("code");
                 if (code == 1) {
-                  mHander.post(new Runnable() {
+                  mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                       progressDialog.dismiss();
@@ -370,7 +370,7 @@ public class LoginDialog extends Activity {
                     }
                   });
                 } else {
-                  mHander.post(new Runnable() {
+                  mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                       progressDialog.dismiss();
@@ -400,8 +400,8 @@ public class LoginDialog extends Activity {
     @Override
     public void onClick(View view) {
       if (!matchingGetCodeEt()) {
-        String findpwdPasswwordPhone = etFindpwdPhone.getText().toString();
-        getCode(findpwdPasswwordPhone);
+        String findPwdPhone = etFindpwdPhone.getText().toString();
+        getCode(findPwdPhone);
       }
     }
   };
@@ -409,8 +409,8 @@ public class LoginDialog extends Activity {
   /**
    * 获取验证码
    */
-  private void getCode(String findpwdPasswwordPhone) {
-    HttpUtils.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + findpwdPasswwordPhone, new HttpUtils.HttpCallback() {
+  private void getCode(String findPwdPhone) {
+    HttpUtils.getAsync("http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + findPwdPhone, new HttpUtils.HttpCallback() {
       @Override
       public void onResult(String result) {
         Log.d("JDSDK", "直接获取短信验证码：" + result);
@@ -463,7 +463,7 @@ public class LoginDialog extends Activity {
   /**
    * 展示PopWindow
    */
-  private void showListPopulWindow() {
+  private void showListPopupWindow() {
     if (listUsername.size() == 0) {
       ToastUtils.showShort(this, "暂时没有用户，请前往注册！");
     } else {
@@ -490,7 +490,7 @@ public class LoginDialog extends Activity {
       Log.d("JDSDK", "etUsername：" + etUsername.getWidth());
       Log.d("JDSDK", "tvDropDown：" + tvDropDown.getWidth());
       if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= etUsername.getWidth() - tvDropDown.getWidth()) {
-        showListPopulWindow();
+        showListPopupWindow();
         return true;
       }
       return false;
@@ -499,9 +499,9 @@ public class LoginDialog extends Activity {
 
   private View.OnFocusChangeListener clearPwd = new View.OnFocusChangeListener() {
     @Override
-    public void onFocusChange(View view, boolean b) {
-      Log.d("JDSDK", "b:" + b);
-      if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+      Log.d("JDSDK", "hasFocus:" + hasFocus);
+      if (hasFocus) {
         etPassword.setText("");
       }
     }
@@ -727,12 +727,12 @@ public class LoginDialog extends Activity {
 
   private boolean matchingGetCodeEt() {
 
-    String findpwdPasswwordUsername = etFindpwdPhone.getText().toString();
-    if (findpwdPasswwordUsername.length() == 0) {
+    String findPwdPhone = etFindpwdPhone.getText().toString();
+    if (findPwdPhone.length() == 0) {
       ToastUtils.showShort(LoginDialog.this, "请输入手机号！");
       return true;
     }
-    if (!InputValidator.isValidPhone(findpwdPasswwordUsername)) {
+    if (!InputValidator.isValidPhone(findPwdPhone)) {
       ToastUtils.showShort(LoginDialog.this, "手机格式有误！");
       return true;
     }
@@ -847,7 +847,7 @@ public class LoginDialog extends Activity {
 
 
     //没有光传感器时隐藏一键注册
-    boolean lightSensorManager = notHasLightSensorManager(this);
+    boolean lightSensorManager = hasLightSensor(this);
     if (!lightSensorManager) {
       oneClickRegist.setVisibility(View.INVISIBLE);
     }
@@ -857,7 +857,7 @@ public class LoginDialog extends Activity {
   }
 
 
-  public boolean notHasLightSensorManager(Context context) {
+  public boolean hasLightSensor(Context context) {
     //获取传感器管理器的实例
     SensorManager sensorManager = (SensorManager) context.getSystemService(SENSOR_SERVICE);
     Sensor sensor = sensorManager.getDefaultSensor(5);//获取指定类型的传感器

@@ -42,7 +42,7 @@ public class WebViewDialog extends Activity {
     private String game_id;
     private String package_id;
     private Activity mActivity;
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     public static PayResultListener sdkListener;
     private String isBandPhone = "0";
 
@@ -62,7 +62,7 @@ public class WebViewDialog extends Activity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
-                if (url.startsWith("weixin:") && !isWeixinAvilible(WebViewDialog.this)) {
+                if (url.startsWith("weixin:") && !isWeixinAvailable(WebViewDialog.this)) {
                     ToastUtils.showShort(WebViewDialog.this,"手机未安装微信");
                     return false;
                 }
@@ -100,7 +100,7 @@ public class WebViewDialog extends Activity {
                             }
                             Log.d("JDSDK","isBandPhone:"+isBandPhone);
                             if (code == 1) {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -118,7 +118,7 @@ public class WebViewDialog extends Activity {
                                     }
                                 });
                             }else if(code ==0) {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -138,7 +138,7 @@ public class WebViewDialog extends Activity {
                             }else {
                                 object.put("message", "fail");
                                 sdkListener.onPayResult(object);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -150,7 +150,7 @@ public class WebViewDialog extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // 应答为空或无法解析：同上面的失败分支
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     JSONObject object = new JSONObject();
@@ -178,7 +178,7 @@ public class WebViewDialog extends Activity {
     /**
      * 判断是否安装微信
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {

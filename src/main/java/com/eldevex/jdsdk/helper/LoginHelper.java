@@ -70,14 +70,14 @@ public class LoginHelper {
 
                         if (code == 1) {
                             String access_token = jsonObject.getJSONObject("result").getString("access_token");
-                            final String anusr = jsonObject.getJSONObject("result").getString("username");
+                            final String username = jsonObject.getJSONObject("result").getString("username");
                             final int isCertificate = jsonObject.getJSONObject("result").getInt("is_certificate");
                             LoginDialog.isLogin = true;
                             jsonObject.put("message", "success");
                             jsonObject.put("code", 1001);
 
                             SpUtils.getInstance(act).putString("token", access_token);
-                            SpUtils.getInstance(act).putString("username", anusr);
+                            SpUtils.getInstance(act).putString("username", username);
                             SpUtils.getInstance(act).putInt("methodType", 3);
 
                             act.runOnUiThread(new Runnable() {
@@ -85,7 +85,7 @@ public class LoginHelper {
                                 public void run() {
                                     loginListener.onLoginResult(jsonObject);
                                     dialog.dismiss();
-                                    ToastUtils.showCenteredToast(act, anusr + "欢迎回来");
+                                    ToastUtils.showTopToast(act, username + "欢迎回来");
                                     if (isCertificate == 0) {
                                         launchCertification(act, 3);
                                     }
@@ -141,21 +141,21 @@ public class LoginHelper {
 
                         if (code == 1) {
                             String access_token = jsonObject.getJSONObject("result").getString("access_token");
-                            final String anusr = jsonObject.getJSONObject("result").getString("username");
+                            final String username = jsonObject.getJSONObject("result").getString("username");
                             final int isCertificate = jsonObject.getJSONObject("result").getInt("is_certificate");
                             LoginDialog.isLogin = true;
                             jsonObject.put("message", "success");
                             jsonObject.put("code", 1001);
 
                             SpUtils.getInstance(act).putString("token", access_token);
-                            SpUtils.getInstance(act).putString("username", anusr);
+                            SpUtils.getInstance(act).putString("username", username);
                             SpUtils.getInstance(act).putInt("methodType", 3);
 
                             act.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loginListener.onLoginResult(jsonObject);
-                                    ToastUtils.showCenteredToast(act, anusr + "欢迎回来");
+                                    ToastUtils.showTopToast(act, username + "欢迎回来");
                                     if (isCertificate == 0) {
                                         launchCertification(act, 3);
                                     }
@@ -238,7 +238,7 @@ public class LoginHelper {
                                 public void run() {
                                     loginListener.onLoginResult(jsonObject);
                                     dialog.dismiss();
-                                    ToastUtils.showCenteredToast(act, username + "欢迎回来");
+                                    ToastUtils.showTopToast(act, username + "欢迎回来");
                                     if (isCertificate == 0) {
                                         launchCertification(act, 3);
                                     }
@@ -315,7 +315,7 @@ public class LoginHelper {
                                     SpUtils.getInstance(act).putInt("methodType", 1);
 
                                     dialog.dismiss();
-                                    ToastUtils.showCenteredToast(act, username + "欢迎回来");
+                                    ToastUtils.showTopToast(act, username + "欢迎回来");
                                     
                                     // 检查是否已实名认证
                                     if (isCertificate == 0) {

@@ -33,7 +33,7 @@ public class ToastUtils {
      *
      * 弹出使用自定义布局的Toast，显示在屏幕顶部
      */
-    public static void showCenteredToast(Context cxt, String msg) {
+    public static void showTopToast(Context cxt, String msg) {
         View v = View.inflate(cxt, ResourceUtils.getLayoutId(cxt, "jd_toast"), null);
         TextView tv = (TextView) v.findViewById(ResourceUtils.getId(cxt, "jd_toast_msg"));
         // A new Toast each call, so repeated calls can stack.
