@@ -563,7 +563,7 @@ public class LoginDialog extends Activity {
    */
   private void callPhone() {
     Intent intent = new Intent();
-    intent.setAction("android.intent.action.CALL");
+    intent.setAction(Intent.ACTION_CALL);
     intent.setData(Uri.parse("tel:" + tvServiceTelPhone.getText().toString()));
     startActivity(intent);
   }
@@ -860,7 +860,7 @@ public class LoginDialog extends Activity {
   public boolean hasLightSensor(Context context) {
     //获取传感器管理器的实例
     SensorManager sensorManager = (SensorManager) context.getSystemService(SENSOR_SERVICE);
-    Sensor sensor = sensorManager.getDefaultSensor(5);//获取指定类型的传感器
+    Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);//获取指定类型的传感器
     if (sensor == null) {
       Log.i("", "光传感器判定为false");
       return false;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
+import com.eldevex.jdsdk.JDSDK;
 import com.eldevex.jdsdk.activity.BandPhoneActivity;
 import com.eldevex.jdsdk.activity.CertificationActivity;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
@@ -61,7 +62,7 @@ public class LoginHelper {
                 try {
                     if (result == null) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("code", 1002);
+                        jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                         jsonObject.put("message", "fail");
                         loginListener.onLoginResult(jsonObject);
                     } else {
@@ -74,7 +75,7 @@ public class LoginHelper {
                             final int isCertificate = jsonObject.getJSONObject("result").getInt("is_certificate");
                             LoginDialog.isLogin = true;
                             jsonObject.put("message", "success");
-                            jsonObject.put("code", 1001);
+                            jsonObject.put("code", JDSDK.LOGIN_SUCCESS);
 
                             SpUtils.getInstance(act).putString("token", access_token);
                             SpUtils.getInstance(act).putString("username", username);
@@ -94,7 +95,7 @@ public class LoginHelper {
                             });
                         } else {
                             ErrorHandler.handleError(dialog, act, jsonObject);
-                            jsonObject.put("code", 1002);
+                            jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                             jsonObject.put("message", "fail");
                             loginListener.onLoginResult(jsonObject);
                         }
@@ -132,7 +133,7 @@ public class LoginHelper {
                 try {
                     if (result == null) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("code", 1002);
+                        jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                         jsonObject.put("message", "fail");
                         loginListener.onLoginResult(jsonObject);
                     } else {
@@ -145,7 +146,7 @@ public class LoginHelper {
                             final int isCertificate = jsonObject.getJSONObject("result").getInt("is_certificate");
                             LoginDialog.isLogin = true;
                             jsonObject.put("message", "success");
-                            jsonObject.put("code", 1001);
+                            jsonObject.put("code", JDSDK.LOGIN_SUCCESS);
 
                             SpUtils.getInstance(act).putString("token", access_token);
                             SpUtils.getInstance(act).putString("username", username);
@@ -164,7 +165,7 @@ public class LoginHelper {
                             });
                         } else {
                             ErrorHandler.handleError(dialog, act, jsonObject);
-                            jsonObject.put("code", 1002);
+                            jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                             jsonObject.put("message", "fail");
                             loginListener.onLoginResult(jsonObject);
                         }
@@ -212,7 +213,7 @@ public class LoginHelper {
                 try {
                     if (result == null) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("code", 1002);
+                        jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                         jsonObject.put("message", "fail");
                         loginListener.onLoginResult(jsonObject);
                     } else {
@@ -226,7 +227,7 @@ public class LoginHelper {
 
                             jsonObject.put("HDChannelId", packageId);
                             jsonObject.put("message", "success");
-                            jsonObject.put("code", 1001);
+                            jsonObject.put("code", JDSDK.LOGIN_SUCCESS);
 
                             SpUtils.getInstance(act).putString("token", access_token);
                             SpUtils.getInstance(act).putInt("methodType", 1);
@@ -247,7 +248,7 @@ public class LoginHelper {
                             });
                         } else {
                             ErrorHandler.handleError(dialog, act, jsonObject);
-                            jsonObject.put("code", 1002);
+                            jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                             jsonObject.put("message", "fail");
                             loginListener.onLoginResult(jsonObject);
                         }
@@ -309,7 +310,7 @@ public class LoginHelper {
                                     LoginDialog.isLogin = true;
 
                                     jsonObject.put("message", "success");
-                                    jsonObject.put("code", 1001);
+                                    jsonObject.put("code", JDSDK.LOGIN_SUCCESS);
 
                                     SpUtils.getInstance(act).putString("token", access_token);
                                     SpUtils.getInstance(act).putInt("methodType", 1);
@@ -354,7 +355,7 @@ public class LoginHelper {
                         } else {
                             ErrorHandler.handleError(dialog, act, jsonObject);
                         }
-                        jsonObject.put("code", 1002);
+                        jsonObject.put("code", JDSDK.LOGIN_FAILURE);
                         jsonObject.put("message", "fail");
                         listener.onLoginResult(jsonObject);
                     }

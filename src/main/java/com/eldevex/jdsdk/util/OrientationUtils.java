@@ -1,6 +1,7 @@
 package com.eldevex.jdsdk.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 public class OrientationUtils {
@@ -10,11 +11,11 @@ public class OrientationUtils {
         switch (ManifestUtil.getMetaData(activity, "SDKScreenOrientation")) {
             case "0":
                 // 横屏
-                activity.setRequestedOrientation(6);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             case "1":
                 // 竖屏
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             default:
                 Log.d("JDSDK","参数有误，请检查AndroidManifest配置文件");
