@@ -163,11 +163,8 @@ public class JDSDK {
                         Log.d("JDSDK", "s_token: ***");
                         Log.d("JDSDK", "s_uid: "+whole.getString("s_uid"));
 
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("code", LOGIN_SUCCESS);
                         // The SDK token goes to XuYangAuth for a server check, and loginListener
-                        // gets its result from there; the jsonObject built just above is never
-                        // sent.
+                        // gets its result from there.
                         XuYangAuth.getInstance().checkLogin(activity, whole.getString("s_token"),whole.getString("s_uid"),loginListener);
 
                     } catch (JSONException e) {

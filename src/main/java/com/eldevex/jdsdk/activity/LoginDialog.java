@@ -847,8 +847,7 @@ public class LoginDialog extends Activity {
 
 
     //没有光传感器时隐藏一键注册
-    boolean lightSensorManager = hasLightSensor(this);
-    if (!lightSensorManager) {
+    if (!hasLightSensor(this)) {
       oneClickRegist.setVisibility(View.INVISIBLE);
     }
     isBack = true;

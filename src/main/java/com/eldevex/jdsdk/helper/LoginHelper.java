@@ -34,7 +34,6 @@ public class LoginHelper {
 
     public static boolean certificationLaunched = false;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static boolean enabled = true;
 
     /**
      * 使用Access Token校验登录(Token方式)

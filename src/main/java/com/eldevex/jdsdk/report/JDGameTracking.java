@@ -24,13 +24,7 @@ public class JDGameTracking {
         return INSTANCE;
     }
 
-    /**
-     * Reads three meta-data values but only initializes OAID with the application.
-     */
     public void initReport(Application application) {
-        String ryAppKey = ManifestUtil.getMetaData(application, "RYAppkey");
-        String juChannelId = ManifestUtil.getMetaData(application, "JDChannelId");
-        String ttAppId = ManifestUtil.getMetaData(application, "ToutiaoAppId");
         HodoTrack.initOaid(application);
     }
 

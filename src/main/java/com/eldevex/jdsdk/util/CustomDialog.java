@@ -90,10 +90,8 @@ public class CustomDialog extends Dialog {
         private String confirmText;
         private ClickListener listener;
         private Context context;
-        private
-
         @StyleRes
-        int styleRes;
+        private int styleRes;
         /**
          * Package-private, so only classes in this package can create a builder.
          */

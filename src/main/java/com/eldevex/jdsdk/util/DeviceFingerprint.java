@@ -24,9 +24,7 @@ public class DeviceFingerprint {
 	public static String getDeviceId() {
 		// Identical builds share the same Build.FINGERPRINT, so the result identifies a build
 		// rather than a single device.
-		String md5Id = md5(Build.FINGERPRINT);
-
-		return md5Id;
+		return md5(Build.FINGERPRINT);
 	}
 
 	/**
